@@ -1,0 +1,27 @@
+package cln.bestclean.optimize.virus.antivirus;
+
+import cln.bestclean.optimize.virus.antivirus.entity.PostFileResponse;
+import cln.bestclean.optimize.virus.antivirus.parser.ResponseParser;
+
+import com.b.a.z;
+import com.zhy.http.okhttp.callback.Callback;
+
+import java.io.IOException;
+
+/**
+ * Unlike the report callback, the body goes to the parser as it is, with no trimming and no empty
+ * check.
+ */
+public abstract class PostFileResponseCallback extends Callback {
+	
+	@Override
+	public Object parseNetworkResponse(z response) throws IOException {
+		return parsePostFileResponse(response);
+	}
+	
+	public PostFileResponse parsePostFileResponse(z response) throws IOException {
+		String string = response.f().f();
+		return ResponseParser.toPostFileResponse(string);
+	}
+
+}

@@ -1,0 +1,31 @@
+package cln.bestclean.optimize.virus.antivirus;
+
+import android.text.TextUtils;
+
+import cln.bestclean.optimize.virus.antivirus.entity.VirusResponse;
+import cln.bestclean.optimize.virus.antivirus.parser.ResponseParser;
+
+import com.b.a.z;
+import com.zhy.http.okhttp.callback.Callback;
+
+import java.io.IOException;
+
+public abstract class VirusResponseCallback extends Callback {
+	
+	  @Override
+	public Object parseNetworkResponse(z response) throws IOException {  
+        // The parsed VirusResponse reaches onResponse typed as Object, so callers cast it back.
+        return parseVirusResponse(response);  
+    }  
+	  
+	public VirusResponse parseVirusResponse(z response) throws IOException {
+		String string = response.f().f();
+		System.out.println("解析------->"+string);
+		// strip the enclosing characters around the JSON payload
+		string = string.substring(1, string.length()-1);
+		// The body needs at least two characters for the trim. A body of exactly two characters
+		// trims to empty and gives null.
+		return TextUtils.isEmpty(string)?null:ResponseParser.toVirusResponse(string);
+	}
+	
+}
