@@ -105,7 +105,7 @@ public class InstallAppScanActivity extends UnLockActivity implements
               runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                  AntiVirusManager.scan(InstallAppScanActivity.this,
+                  AntiVirusManager.requestReport(InstallAppScanActivity.this,
                       scanHandler, scanResult);
                 }
               });

@@ -32,7 +32,7 @@ import cln.bestclean.optimize.virus.addsmallfunctioncx.activity.ControlResidentN
 import cln.bestclean.optimize.virus.antivirus.activity.MD5Activity;
 import cln.bestclean.optimize.virus.app.lock.activity.AppListActivity;
 import cln.bestclean.optimize.virus.app.lock.activity.StartUpWizardActivity;
-import cln.bestclean.optimize.virus.app.lock.settings.LockSettings;
+import cln.bestclean.optimize.virus.app.lock.core.LockSettings;
 import cln.bestclean.optimize.virus.base.UnLockActivity;
 import cln.bestclean.optimize.virus.batterysaver.activity.BatteryMainActivity;
 import cln.bestclean.optimize.virus.clean.memory.activity.CleanMemoryActivity;
@@ -49,9 +49,9 @@ import com.appstats.sdk.core.AppStatsUtil;
 import com.bestgo.adsplugin.ads.AdManager;
 import com.bestgo.adsplugin.ads.analytics.AdEventTracker;
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.h;
-import com.orhanobut.dialogplus.k;
-import com.orhanobut.dialogplus.p;
+import com.orhanobut.dialogplus.OnCancelListener;
+import com.orhanobut.dialogplus.OnDismissListener;
+import com.orhanobut.dialogplus.ViewHolder;
 
 /**
  * Home screen. A single onClick serves the feature tiles, and onMenuItemClick serves the toolbar
@@ -283,6 +283,9 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 		super.onStart();
 		reportLongNotificationClick();
 		ServiceStarter.startAll(this);
+		String lastScanTime = CleanPrefs.getLastCleanTimeText(this);
+		if (!lastScanTime.isEmpty())
+			mTvLastScanTime.setText(getString(R.string.home_last_scan_time, lastScanTime));
 		// The menu is rebuilt on each start so the icon matches the stored value every time the
 		// screen becomes visible.
 		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("smart_charge", false)) {
@@ -317,16 +320,16 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 	 */
 	private void showSmartChargeDialog() {
 		if (smartChargeDialog != null)
-			smartChargeDialog.c();
-		p holder = new p(R.layout.smart_chrage_dialog);
+			smartChargeDialog.dismiss();
+		ViewHolder holder = new ViewHolder(R.layout.smart_chrage_dialog);
 		smartChargeDialog = DialogPlus.newDialog(this)
-				.a(holder)
-				.a(Gravity.BOTTOM)
-				.a(true)
-				.b(false)
-				.a(new k() {
+				.setContentHolder(holder)
+				.setGravity(Gravity.BOTTOM)
+				.setCancelable(true)
+				.setExpanded(false)
+				.setOnDismissListener(new OnDismissListener() {
 					@Override
-					public void a(DialogPlus dialogPlus) {
+					public void onDismiss(DialogPlus dialogPlus) {
 						// The menu follows the stored value. After tv_open has committed true this
 						// gives the On menu; otherwise it gives the Off menu.
 						SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
@@ -337,15 +340,15 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 						PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("cancel_smart_charge_dialog", true).commit();
 					}
 				})
-				.a(new h() {
+				.setOnCancelListener(new OnCancelListener() {
 					@Override
-					public void a(DialogPlus dialogPlus) {
+					public void onCancel(DialogPlus dialogPlus) {
 						showSmartChargeMenuOff();
 						PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("cancel_smart_charge_dialog", true).commit();
 					}
 				})
-				.a();
-		smartChargeDialog.d().findViewById(R.id.tv_open).setOnClickListener(new View.OnClickListener() {
+				.create();
+		smartChargeDialog.getHolderView().findViewById(R.id.tv_open).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// commit writes synchronously, so any later read in the listeners already sees
@@ -353,20 +356,20 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 				PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("smart_charge", true).commit();
 				Toast.makeText(MainActivity.this, R.string.success_open_smart_charge, Toast.LENGTH_SHORT).show();
 				if (smartChargeDialog != null)
-					smartChargeDialog.c();
+					smartChargeDialog.dismiss();
 				EventLogger.getInstance(getApplicationContext()).logEvent("充电锁屏", "点击开启按钮");
 				AnalyticsTracker.getInstance(getApplicationContext()).sendEvent("充电锁屏", "点击开启按钮");
 			}
 		});
-		// Tapping the title goes through the same c() call as tv_open but leaves smart_charge
+		// Tapping the title goes through the same dismiss() call as tv_open but leaves smart_charge
 		// unchanged.
-		smartChargeDialog.d().findViewById(R.id.tv_title).setOnClickListener(new View.OnClickListener() {
+		smartChargeDialog.getHolderView().findViewById(R.id.tv_title).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				smartChargeDialog.c();
+				smartChargeDialog.dismiss();
 			}
 		});
-		smartChargeDialog.a();
+		smartChargeDialog.show();
 	}
 
 	/**
@@ -374,16 +377,16 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 	 */
 	private void showSmartChargeCloseDialog() {
 		if (smartChargeDialog != null)
-			smartChargeDialog.c();
-		p holder = new p(R.layout.smart_chrage_dialog_close);
+			smartChargeDialog.dismiss();
+		ViewHolder holder = new ViewHolder(R.layout.smart_chrage_dialog_close);
 		smartChargeDialog = DialogPlus.newDialog(this)
-				.a(holder)
-				.a(Gravity.BOTTOM)
-				.a(true)
-				.b(false)
-				.a(new k() {
+				.setContentHolder(holder)
+				.setGravity(Gravity.BOTTOM)
+				.setCancelable(true)
+				.setExpanded(false)
+				.setOnDismissListener(new OnDismissListener() {
 					@Override
-					public void a(DialogPlus dialogPlus) {
+					public void onDismiss(DialogPlus dialogPlus) {
 						SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 						if (sp.getBoolean("smart_charge", false)) {
 							showSmartChargeMenuOn();
@@ -392,34 +395,34 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 						PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("cancel_smart_charge_dialog", true).commit();
 					}
 				})
-				.a(new h() {
+				.setOnCancelListener(new OnCancelListener() {
 					@Override
-					public void a(DialogPlus dialogPlus) {
+					public void onCancel(DialogPlus dialogPlus) {
 						// Here the listener restores the On menu, unlike the Off menu in the open
 						// dialog.
 						showSmartChargeMenuOn();
 						PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("cancel_smart_charge_dialog", true).commit();
 					}
 				})
-				.a();
-		smartChargeDialog.d().findViewById(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
+				.create();
+		smartChargeDialog.getHolderView().findViewById(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("smart_charge", false).commit();
 				Toast.makeText(MainActivity.this, R.string.success_close_smart_charge, Toast.LENGTH_SHORT).show();
 				if (smartChargeDialog != null)
-					smartChargeDialog.c();
+					smartChargeDialog.dismiss();
 				EventLogger.getInstance(getApplicationContext()).logEvent("充电锁屏", "点击关闭按钮");
 				AnalyticsTracker.getInstance(getApplicationContext()).sendEvent("充电锁屏", "点击关闭按钮");
 			}
 		});
-		smartChargeDialog.d().findViewById(R.id.tv_title).setOnClickListener(new View.OnClickListener() {
+		smartChargeDialog.getHolderView().findViewById(R.id.tv_title).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				smartChargeDialog.c();
+				smartChargeDialog.dismiss();
 			}
 		});
-		smartChargeDialog.a();
+		smartChargeDialog.show();
 	}
 
 	@Override
@@ -515,7 +518,7 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 				// The badge flag is cleared and stored before the vault opens, so onCreate will
 				// not show the badge again.
 				if (PreferenceHelper.getInstance(this).getBoolean("new_photo_found", false)) {
-					PreferenceHelper.getInstance(this).putBoolean("new_photo_found", false);
+					PreferenceHelper.getInstance(this).putBoolean2("new_photo_found", false);
 					mNewPhotoFound.setVisibility(View.GONE);
 				}
 				openLockOrPhotoVault(false);

@@ -10,7 +10,7 @@ import cln.bestclean.optimize.virus.antivirus.entity.PostFileResponse;
 import cln.bestclean.optimize.virus.antivirus.entity.VirusResponse;
 import cln.bestclean.optimize.virus.view.NumberProgressBar;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.request.RequestCall;
 
@@ -47,7 +47,7 @@ public class AntiVirusManager {
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 message.what = 100;
                 handler.sendMessage(message);
                 e.printStackTrace();
@@ -102,7 +102,7 @@ public class AntiVirusManager {
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 System.out.println("AntiVirusManager.requestPostFileAntivirus------错误");
                 message.what = 400;
                 handler.sendMessage(message);
@@ -189,7 +189,7 @@ public class AntiVirusManager {
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 message.what = 700;
                 handler.sendMessage(message);
             }

@@ -3,7 +3,7 @@ package cln.bestclean.optimize.virus.antivirus;
 import cln.bestclean.optimize.virus.antivirus.entity.PostFileResponse;
 import cln.bestclean.optimize.virus.antivirus.parser.ResponseParser;
 
-import com.b.a.z;
+import okhttp3.Response;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
@@ -15,12 +15,12 @@ import java.io.IOException;
 public abstract class PostFileResponseCallback extends Callback {
 	
 	@Override
-	public Object parseNetworkResponse(z response) throws IOException {
+	public Object parseNetworkResponse(Response response) throws IOException {
 		return parsePostFileResponse(response);
 	}
 	
-	public PostFileResponse parsePostFileResponse(z response) throws IOException {
-		String string = response.f().f();
+	public PostFileResponse parsePostFileResponse(Response response) throws IOException {
+		String string = response.body().string();
 		return ResponseParser.toPostFileResponse(string);
 	}
 

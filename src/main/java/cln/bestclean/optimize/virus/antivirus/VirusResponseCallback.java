@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cln.bestclean.optimize.virus.antivirus.entity.VirusResponse;
 import cln.bestclean.optimize.virus.antivirus.parser.ResponseParser;
 
-import com.b.a.z;
+import okhttp3.Response;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
@@ -13,13 +13,13 @@ import java.io.IOException;
 public abstract class VirusResponseCallback extends Callback {
 	
 	  @Override
-	public Object parseNetworkResponse(z response) throws IOException {  
+	public Object parseNetworkResponse(Response response) throws IOException {  
         // The parsed VirusResponse reaches onResponse typed as Object, so callers cast it back.
         return parseVirusResponse(response);  
     }  
 	  
-	public VirusResponse parseVirusResponse(z response) throws IOException {
-		String string = response.f().f();
+	public VirusResponse parseVirusResponse(Response response) throws IOException {
+		String string = response.body().string();
 		System.out.println("解析------->"+string);
 		// strip the enclosing characters around the JSON payload
 		string = string.substring(1, string.length()-1);

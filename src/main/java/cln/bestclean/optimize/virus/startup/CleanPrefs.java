@@ -18,6 +18,10 @@ public class CleanPrefs {
         editor.commit();
     }
 
+    public static String getLastCleanTimeText(Context context) {
+        return context.getSharedPreferences("antivirus_shared", Context.MODE_APPEND).getString("last_clean_time", "");
+    }
+
     public static long getLastCleanTimeLong(Context context) {
         long now = System.currentTimeMillis();
         SharedPreferences shared = context.getSharedPreferences("antivirus_shared", Context.MODE_APPEND);

@@ -3,8 +3,8 @@ package cln.bestclean.optimize.virus.startup;
 import android.content.Context;
 import android.content.Intent;
 
-import cln.bestclean.optimize.virus.app.lock.util.LockManager;
-import cln.bestclean.optimize.virus.app.lock.util.LockSettings;
+import cln.bestclean.optimize.virus.app.lock.core.LockManager;
+import cln.bestclean.optimize.virus.app.lock.core.LockSettings;
 import cln.bestclean.optimize.virus.app.lock.service.DetectorService;
 import cln.bestclean.optimize.virus.batterysaver.service.BatteryService;
 import cln.bestclean.optimize.virus.call.blacker.service.CallDetectService;

@@ -376,13 +376,13 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                     }
                 }
             } else if (msg.what == 100 || msg.what == 200) {
-                if (adapter != null && adapter.getEntity(scanIndex) == null || adapter.getEntity(scanIndex).getResponse() == null) {
+                if (cancelled || adapter == null || adapter.getEntity(scanIndex) == null) {
                     return;
                 }
                 String resultString = "扫描成功";
-                // 100 marks the row SCAN_FAIL. Any other outcome marks it SCAN_SUCCESS and sets
-                // hasMalware once any report has positives.
-                if (adapter != null && msg.what == 100) {
+                // 100, or a 200 without a report, marks the row SCAN_FAIL. Any other outcome marks it
+                // SCAN_SUCCESS and sets hasMalware once any report has positives.
+                if (msg.what == 100 || adapter.getEntity(scanIndex).getResponse() == null) {
                     EventLogger.getInstance(MD5Activity.this).logEvent("APK扫描界面", "点击", "扫描失败---网络问题");
                     AnalyticsTracker.getInstance(MD5Activity.this.getApplicationContext()).sendEvent("APK扫描界面", "点击", "扫描失败---网络问题");
                     adapter.getEntity(scanIndex).setScanState(ScanState.SCAN_FAIL);
@@ -473,12 +473,12 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
             e.printStackTrace();
         }
         String str = DateFormatter.formatDateTime(System.currentTimeMillis());
-        CleanPrefs.setLastCleanTimeLong(this, str);
+        CleanPrefs.setLastCleanTimeText(this, str);
         mBtCancel.setOnClickListener(this);
         mBtOut.setOnClickListener(this);
         mBtManual.setOnClickListener(this);
         mLv.setOnItemClickListener(this);
-        CleanPrefs.setLastCleanTimeLong(this, DateFormatter.formatDateTime(System.currentTimeMillis()));
+        CleanPrefs.setLastCleanTimeText(this, DateFormatter.formatDateTime(System.currentTimeMillis()));
         CleanPrefs.setLastCleanTimeLong(this, System.currentTimeMillis());
         AdManager.getInstance(getApplicationContext()).onScreenOpened();
         AnalyticsTracker.getInstance(getApplicationContext()).sendEvent("屏幕浏览", "扫描APK界面");

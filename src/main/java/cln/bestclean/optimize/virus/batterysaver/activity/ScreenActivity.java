@@ -147,7 +147,7 @@ public class ScreenActivity extends UnLockActivity implements View.OnClickListen
      */
     private void refreshStats(Context c){
         mTvTime.setText(DateFormatter.formatTime(System.currentTimeMillis()));
-        mTvData.setText(DateFormatter.formatDate(c, System.currentTimeMillis(), true));
+        mTvData.setText(DateFormatter.formatWeekDate(c, System.currentTimeMillis(), true));
         availableRam = AppRater.getAvailableMemory(c);
         totalRam = AppRater.getTotalMemory(c);
         usedRam = totalRam - availableRam;

@@ -18,12 +18,13 @@ import cln.bestclean.optimize.virus.AntiVirusApplication;
 import cln.bestclean.optimize.virus.R;
 import cln.bestclean.optimize.virus.startup.EventLogger;
 import cln.bestclean.optimize.virus.app.lock.listener.StartupStepListener;
-import cln.bestclean.optimize.virus.app.lock.helper.LockSettings;
+import cln.bestclean.optimize.virus.app.lock.core.LockSettings;
 import cln.bestclean.optimize.virus.app.lock.fragment.startup.PatternFragment;
 import cln.bestclean.optimize.virus.app.lock.fragment.startup.SecurityEmailFragment;
 import cln.bestclean.optimize.virus.app.lock.fragment.startup.BasePatternFragment;
 import cln.bestclean.optimize.virus.app.lock.fragment.startup.StartupStep;
 import cln.bestclean.optimize.virus.base.UnLockActivity;
+import cln.bestclean.optimize.virus.photo.lock.activity.PhotoVaultActivity;
 
 /**
  * 锁屏界面设置 密码、密保、User的Email...
@@ -118,7 +119,8 @@ public class StartUpWizardActivity extends UnLockActivity implements StartupStep
     private void finishWizard() {
 
         ((AntiVirusApplication) getApplication()).setLockRequired(false);
-        Intent intent = new Intent(StartUpWizardActivity.this, AppListActivity.class);
+        Intent intent = new Intent(StartUpWizardActivity.this, "imagelock".equals(getIntent().getStringExtra("from"))
+                ? PhotoVaultActivity.class : AppListActivity.class);
         startActivity(intent);
 
         // The wizard finishes 2000 ms later, staying in the task while AppListActivity starts.

@@ -16,8 +16,8 @@ import cln.bestclean.optimize.virus.R;
 import cln.bestclean.optimize.virus.app.lock.callback.PasswordInputListener;
 import cln.bestclean.optimize.virus.app.lock.callback.EmailVerifyListener;
 import cln.bestclean.optimize.virus.app.lock.callback.WizardFragmentListener;
-import cln.bestclean.optimize.virus.app.lock.helper.LockSettings;
-import cln.bestclean.optimize.virus.app.lock.helper.LockStateHelper;
+import cln.bestclean.optimize.virus.app.lock.core.LockSettings;
+import cln.bestclean.optimize.virus.app.lock.core.LockStateHelper;
 import cln.bestclean.optimize.virus.app.lock.fragment.WizardPasswordStepFragment;
 import cln.bestclean.optimize.virus.app.lock.fragment.WizardSecurityQuestionStepFragment;
 import cln.bestclean.optimize.virus.base.LockActivity;
@@ -291,9 +291,9 @@ public class ThreeStepWizardActivity extends LockActivity implements
             }
 
         } else if (pagerAdapter instanceof ResetPasswordWizardPagerAdapter) {
-            if (currentItem == 2) {
+            if (currentItem == 0) {
                 WizardPasswordStepFragment fragment = (WizardPasswordStepFragment) pagerAdapter
-                        .getItem(2);
+                        .getItem(0);
 
                 if (password.length() < this.getResources().getInteger(R.integer.applock_max_password_length)) {
                     fragment.showWrongInput();
@@ -313,9 +313,9 @@ public class ThreeStepWizardActivity extends LockActivity implements
                     }
 
                 }
-            } else if (currentItem == 3) {
+            } else if (currentItem == 1) {
                 WizardPasswordStepFragment fragment = (WizardPasswordStepFragment) pagerAdapter
-                        .getItem(3);
+                        .getItem(1);
                 if (secondInput == null) {
                     secondInput = password;
                     fragment.clearInput();

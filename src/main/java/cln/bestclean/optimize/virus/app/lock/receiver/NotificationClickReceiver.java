@@ -24,8 +24,9 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             context.startService(showlocker);
         } else {
             LockSettings m = LockSettings.getInstance(context);
-            m.setAutoStartEnabled(true);
-            LockManager.start(context);
+            m.setLockEnabled(true);
+            m.setDetectorAllowed(true);
+            LockManager.showNotification(context);
             startDetectorService(context);
         }
     }

@@ -23,32 +23,32 @@ import java.io.IOException;
 public class StartupServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("Detector", "Auto Start" + LockSettings.getInstance(context).isAutoStartEnabled());
+        Log.d("Detector", "Auto Start" + LockSettings.getInstance(context).isLockEnabled());
 
         String act = intent.getAction();
         System.out.println("StartupServiceReceiver " + act);
         LockSettings settings = LockSettings.getInstance(context);
 
         if (act.equals(Intent.ACTION_BOOT_COMPLETED)) {
-            if (settings.isAutoStartEnabled()) {
-                if (settings.isServiceEnabled()) {
+            if (settings.isLockEnabled()) {
+                if (settings.isDetectorAllowed()) {
                     try {
                         context.startService(new Intent(context, DetectorService.class));
                     } catch (SecurityException se) {
                         se.printStackTrace();
                     }
                 } else {
-                    settings.setAutoStartEnabled(false);
+                    settings.setLockEnabled(false);
                 }
 
-                if (settings.isProtectionEnabled()) {
-                    if (settings.isServiceEnabled())
-                        LockManager.start(context);
+                if (settings.isNotificationEnabled()) {
+                    if (settings.isDetectorAllowed())
+                        LockManager.showNotification(context);
                     else
-                        LockManager.pause(context);
+                        LockManager.showPermissionNotification(context);
                 } else {
-                    settings.setServiceEnabled(false);
-                    LockManager.stop(context);
+                    settings.setDetectorAllowed(false);
+                    LockManager.cancelNotification(context);
                 }
 
             }

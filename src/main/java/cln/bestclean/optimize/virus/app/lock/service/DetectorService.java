@@ -117,7 +117,7 @@ public class DetectorService extends Service {
                     String targetActivityName = intent.getStringExtra("locked activity name");
                     String from = intent.getStringExtra("from");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
-                        startLockActivity(targetActivityName, targetPackageName);
+                        startLockActivity(targetActivityName, targetPackageName, from);
                     } else {
                         if (lockScreenView == null) {
                             lockScreenView = createLockView(intent);
@@ -233,15 +233,15 @@ public class DetectorService extends Service {
             lockView = null;
             e.printStackTrace();
             //try activity window
-            startLockActivity(intent.getStringExtra("locked activity name"), intent.getStringExtra("locked package name"));
+            startLockActivity(intent.getStringExtra("locked activity name"), intent.getStringExtra("locked package name"), intent.getStringExtra("from"));
         }
         return lockView;
     }
 
-    private void startLockActivity(String activityName, String packageName) {
+    private void startLockActivity(String activityName, String packageName, String from) {
         Intent lockScreenIntent = new Intent(this, LockScreenActivity.class);
         lockScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        lockScreenIntent.putExtra("locked activity name", activityName).putExtra("locked package name", packageName);
+        lockScreenIntent.putExtra("locked activity name", activityName).putExtra("locked package name", packageName).putExtra("from", from);
         startActivity(lockScreenIntent);
     }
 

@@ -38,10 +38,10 @@ import cln.bestclean.optimize.virus.app.lock.a.KeypadFeedback;
 import cln.bestclean.optimize.virus.app.lock.a.NumberKeypad;
 import cln.bestclean.optimize.virus.app.lock.a.PatternKeypad;
 import cln.bestclean.optimize.virus.app.lock.b.PasswordInputListener;
-import cln.bestclean.optimize.virus.app.lock.c.DeviceChecker;
-import cln.bestclean.optimize.virus.app.lock.c.LockSettings;
-import cln.bestclean.optimize.virus.app.lock.c.LockStateHelper;
-import cln.bestclean.optimize.virus.app.lock.c.LockManager;
+import cln.bestclean.optimize.virus.app.lock.core.DeviceChecker;
+import cln.bestclean.optimize.virus.app.lock.core.LockSettings;
+import cln.bestclean.optimize.virus.app.lock.core.LockStateHelper;
+import cln.bestclean.optimize.virus.app.lock.core.LockManager;
 import cln.bestclean.optimize.virus.app.lock.c.ThemeDrawables;
 import cln.bestclean.optimize.virus.app.lock.entity.NumberEntity;
 import cln.bestclean.optimize.virus.app.lock.entity.PatternEntity;
@@ -654,9 +654,9 @@ public class LockScreenView extends RelativeLayout implements PasswordInputListe
             if (flag != null && flag.equals("notification")) {
                 System.out.println("停止了服务,并且显示解锁的notification--------》");
                 DetectorService.keepAlive = false;
-                LockSettings.getInstance(context).setServiceEnabled(false);
+                LockSettings.getInstance(context).setDetectorAllowed(false);
                 context.stopService(new Intent(context, DetectorService.class));
-                LockManager.showUnlockNotification(context);
+                LockManager.showPermissionNotification(context);
                 setTag(R.id.applock_show_lock_view_from, null);
             }
             keypadFeedback.onPasswordCorrect();

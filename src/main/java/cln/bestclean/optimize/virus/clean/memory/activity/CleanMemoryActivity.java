@@ -427,7 +427,7 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
 		//记录内存已清理
 		PrefsHelper.getInstance(this).putBoolean("clean_memory_finish", true, 10);
 
-		animateNumberAndFinish(mTvMemory, ~usedPercent, 1500);
+		animateNumberAndFinish(mTvMemory, 0, 1500);
 		animateWave(0);
 		mLvProcess.setLayoutAnimation(createExitAnimation());
 		if (processAdapter != null) {

@@ -107,6 +107,7 @@ public class ImageGalleryActivity extends LockActivity {
 						selectedPaths.clear();
 					}
 					selectedPaths.addAll(list);
+					i.removeExtra("data");
 					ImageGalleryActivity.this.startActivityForResult(i, 0);
 					e.printStackTrace();
 				}

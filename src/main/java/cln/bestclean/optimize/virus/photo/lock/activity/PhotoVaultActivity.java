@@ -39,7 +39,7 @@ public class PhotoVaultActivity extends LockActivity implements ViewPager.OnPage
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_vault);
-        final Toolbar toolbar = findViewById(R.id.toolbar);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.main_private_image);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
@@ -82,7 +82,7 @@ public class PhotoVaultActivity extends LockActivity implements ViewPager.OnPage
                     }
                 }
             }
-            viewPager.setCurrentItem(2);
+            viewPager.setCurrentItem(1);
         }
     }
 
@@ -136,9 +136,9 @@ public class PhotoVaultActivity extends LockActivity implements ViewPager.OnPage
 
 
     private void findViews() {
-        appBarLayout = findViewById(R.id.id_appbarlayout);
-        tabLayout = findViewById(R.id.id_tablayout);
-        viewPager = findViewById(R.id.id_viewpager);
+        appBarLayout = (AppBarLayout) findViewById(R.id.id_appbarlayout);
+        tabLayout = (TabLayout) findViewById(R.id.id_tablayout);
+        viewPager = (ViewPager) findViewById(R.id.id_viewpager);
     }
 
     @Override

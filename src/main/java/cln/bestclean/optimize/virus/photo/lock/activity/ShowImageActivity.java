@@ -37,7 +37,7 @@ public class ShowImageActivity extends LockActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_image);
-        final Toolbar toolbar = findViewById(R.id.toolbar);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.imagelock_image_view);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
@@ -181,7 +181,7 @@ public class ShowImageActivity extends LockActivity {
     }
 
     private void findViews() {
-        viewPager = findViewById(R.id.view_pager);
+        viewPager = (MyViewPager) findViewById(R.id.view_pager);
     }
 
     @Override

@@ -94,8 +94,8 @@ public class GridImageAdapter extends BaseAdapter {
 
         Glide.with(activity)
                 .load(item)
-                .b(R.drawable.lock_white)
-                .c(R.drawable.lock_white)
+                .placeholder(R.drawable.lock_white)
+                .error(R.drawable.lock_white)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(viewHolder.image);
@@ -120,7 +120,7 @@ public class GridImageAdapter extends BaseAdapter {
         // item's state.
         viewHolder.image.setSelected(selectedItems.containsKey(position) ? selectedItems.get(position) : false);
 
-        if (selectedItems.containsKey(position))
+        if (viewHolder.image.isSelected())
             viewHolder.checkbox.setVisibility(View.VISIBLE);
         else
             viewHolder.checkbox.setVisibility(View.INVISIBLE);

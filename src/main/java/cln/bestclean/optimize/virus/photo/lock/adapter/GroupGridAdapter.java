@@ -75,7 +75,7 @@ public class GroupGridAdapter extends BaseAdapter {
         }
         // Title is the name followed by the count in parentheses, for example "Camera (12)".
         hold.title.setText(String.format("%s (%s)", imgGroupInfo.getName(), imgGroupInfo.getCount()));
-        Glide.with(this.activity).load(cover).b(R.drawable.lock_white).c(R.drawable.lock_white).into(hold.thumbnail);
+        Glide.with(this.activity).load(cover).placeholder(R.drawable.lock_white).error(R.drawable.lock_white).into(hold.thumbnail);
 
         return convertView;
     }

@@ -123,8 +123,8 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentItem
 
         Glide.with(fragment)
                 .load(itemEntity)
-                .b(R.drawable.lock_white)
-                .c(R.drawable.lock_white)
+                .placeholder(R.drawable.lock_white)
+                .error(R.drawable.lock_white)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.image);

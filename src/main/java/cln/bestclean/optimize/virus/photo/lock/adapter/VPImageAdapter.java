@@ -57,7 +57,7 @@ public class VPImageAdapter extends PagerAdapter {
         // Only the decoded, transformed result is kept on disk, and the memory cache is skipped.
         Glide.with(activity)
                 .load(this.imagePaths.get(position))
-                .c(R.drawable.lock_white)
+                .error(R.drawable.lock_white)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(imgDisplay);

@@ -217,8 +217,8 @@ public class MediaFiles {
 
     /**
      * Each hidden file's name is decoded back into its original path, the file is moved there and
-     * registered in the media store again. Returns the given paths of all existing files
-     * processed.
+     * registered in the media store again. Returns the given paths of the files actually moved
+     * back.
      */
     public static List<String> unhideFiles(Context context, List<String> files) {
 
@@ -228,9 +228,10 @@ public class MediaFiles {
             if (protectedFile.exists() && protectedFile.isFile()) {
                 String decodedPath = MediaFiles.decodePath(protectedFile.getName());
                 File unhiddenFile = new File(decodedPath);
-                protectedFile.renameTo(unhiddenFile);
-                MediaFiles.insertMediaStore(context.getContentResolver(), unhiddenFile);
-                list.add(cachePath);
+                if (protectedFile.renameTo(unhiddenFile)) {
+                    MediaFiles.insertMediaStore(context.getContentResolver(), unhiddenFile);
+                    list.add(cachePath);
+                }
             }
         }
         return list;
@@ -258,7 +259,7 @@ public class MediaFiles {
             values.put(MediaStore.Images.Media.DISPLAY_NAME, pathTitle);
             values.put(MediaStore.Images.Media.DESCRIPTION, pathTitle);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + format);
-            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Images.Media.DATA, path.toString());
             try {

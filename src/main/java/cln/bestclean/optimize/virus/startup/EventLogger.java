@@ -1,0 +1,27 @@
+package cln.bestclean.optimize.virus.startup;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * The app's event log. No analytics service can be had here: each event goes to the Android log.
+ */
+public class EventLogger {
+    private static final String TAG = "EventLogger";
+    private static EventLogger instance;
+
+    public static synchronized EventLogger getInstance(Context context) {
+        if (instance == null) {
+            instance = new EventLogger();
+        }
+        return instance;
+    }
+
+    public void logEvent(String category, String action) {
+        Log.i(TAG, category + "/" + action);
+    }
+
+    public void logEvent(String category, String action, String label) {
+        Log.i(TAG, category + "/" + action + "/" + label);
+    }
+}

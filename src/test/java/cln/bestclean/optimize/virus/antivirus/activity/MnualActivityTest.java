@@ -1,0 +1,125 @@
+package cln.bestclean.optimize.virus.antivirus.activity;
+
+import static cln.bestclean.optimize.virus.antivirus.ScanTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cln.bestclean.optimize.virus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import reportserver.ReportServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MnualActivityTest {
+
+    private ReportServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        System.clearProperty("virus.api.base");
+    }
+
+    private MnualActivity start(File file) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MnualActivity.class).putExtra("path", file.getPath());
+        return Robolectric.buildActivity(MnualActivity.class, intent).setup().get();
+    }
+
+    private static String text(MnualActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(MnualActivity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String state(MnualActivity a, int res) {
+        return a.getString(R.string.file_state, a.getString(res));
+    }
+
+    @Test
+    public void unknownFileIsUploadedThenReportShowsVerdict_deleteRemovesFile() throws Exception {
+        File file = writeFile("sample.bin", "header FAKE-INSTALLER-PAYLOAD trailer");
+        final MnualActivity activity = start(file);
+        waitFor(() -> text(activity, R.id.tv_state).equals(state(activity, R.string.scan_end)));
+        ListView lv = (ListView) activity.findViewById(R.id.lv);
+        lv.measure(0, 0);
+        lv.layout(0, 0, 1000, 1000);
+        assertEquals(1, lv.getAdapter().getCount());
+        TextView result = (TextView) lv.getChildAt(0).findViewById(R.id.tv_result);
+        assertEquals("UploadEngine", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Trojan.FakeInstaller", result.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.red), result.getCurrentTextColor());
+        assertTrue(shown(activity, R.id.bt_delete));
+
+        activity.findViewById(R.id.bt_delete).performClick();
+        assertFalse(file.exists());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelShowsRetryView_tryAgainRescans_backFinishes() throws Exception {
+        File file = writeFile("known.bin", KNOWN_BAD);
+        final MnualActivity activity = start(file);
+        activity.findViewById(R.id.bt_cancel).performClick();
+        waitFor(() -> text(activity, R.id.tv_state).equals(state(activity, R.string.cancel_antivirus)));
+        assertTrue(shown(activity, R.id.bt_try_again));
+        assertTrue(shown(activity, R.id.bt_back));
+
+        activity.findViewById(R.id.bt_try_again).performClick();
+        waitFor(() -> text(activity, R.id.tv_state).equals(state(activity, R.string.scan_end)));
+        ListView lv = (ListView) activity.findViewById(R.id.lv);
+        assertEquals(3, lv.getAdapter().getCount());
+
+        // Back is shown on the result; it cancels and finishes.
+        activity.findViewById(R.id.bt_back).performClick();
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void fileGoneBeforeUploadShowsNotFound() throws Exception {
+        File file = writeFile("vanishing.bin", "not known to the server");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MnualActivity.class).putExtra("path", file.getPath());
+        final MnualActivity activity = Robolectric.buildActivity(MnualActivity.class, intent).create().start().get();
+        // Once the hashing thread has posted, the file has been read; nothing has been uploaded yet.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; main.isIdle(); Thread.sleep(2)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        assertTrue(file.delete());
+        waitFor(() -> text(activity, R.id.tv_state).equals(state(activity, R.string.file_no_find)));
+        assertFalse(activity.findViewById(R.id.bt_delete).isEnabled());
+        assertTrue(shown(activity, R.id.bt_back));
+    }
+
+    @Test
+    public void unreadableFileGivesEmptyHashAndParseError() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a-directory");
+        dir.mkdirs();
+        final MnualActivity activity = start(dir);
+        waitFor(() -> text(activity, R.id.tv_state).equals(state(activity, R.string.file_no_pars)));
+        assertTrue(shown(activity, R.id.bt_back));
+        assertFalse(shown(activity, R.id.bt_cancel));
+    }
+}
