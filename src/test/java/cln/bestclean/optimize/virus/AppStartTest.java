@@ -34,9 +34,14 @@ public class AppStartTest {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-
-        Intent next = shadowOf(app).getNextStartedActivity();
+        // The splash measures its wait with System.currentTimeMillis, which runs in real time here.
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 

@@ -38,7 +38,11 @@ public class LaunchApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = start(intent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // The splash measures its wait with System.currentTimeMillis, which runs in real time here.
+        for (long end = System.currentTimeMillis() + 10000; !top.isFinishing()
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
         Intent next;
         for (int hops = 0; hops < 5 && (next = shadowOf(app).getNextStartedActivity()) != null
                 && next.getComponent() != null

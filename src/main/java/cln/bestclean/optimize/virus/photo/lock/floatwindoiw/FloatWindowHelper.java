@@ -42,7 +42,7 @@ public class FloatWindowHelper {
             @Override
             public void onClick(View v) {
                 if (!isBigWindowShowing()) {
-                    createBigWindow(context, (String) v.getTag());
+                    createBigWindow(context, (String) v.getTag(R.id.imagelock_childe_adapter_image_view_id));
                 }
             }
         });
@@ -67,7 +67,7 @@ public class FloatWindowHelper {
         bigWindow.findViewById(R.id.imagelock_float_hide).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaFiles.hideFiles(context, Collections.singletonList((String) bigWindow.getTag()));
+                MediaFiles.hideFiles(context, Collections.singletonList((String) bigWindow.getTag(R.id.imagelock_childe_adapter_image_view_id)));
                 removeWindows(context);
             }
         });
@@ -95,7 +95,7 @@ public class FloatWindowHelper {
         if (window == null) {
             return;
         }
-        window.setTag(path);
+        window.setTag(R.id.imagelock_childe_adapter_image_view_id, path);
         ImageView image = (ImageView) window.findViewById(R.id.imagelock_float_image);
         Glide.with(context.getApplicationContext()).load(path).error(R.drawable.lock_white).into(image);
         PreferenceHelper.getInstance(context).putBoolean2("new_photo_found", true);
