@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -24,10 +25,24 @@ public class ScanTestSupport {
     /** Content whose md5 the seed knows as infected; an empty file is known clean. */
     public static final String KNOWN_BAD = "known-bad-sample";
 
-    public static ReportServer startServer() throws IOException {
-        ReportServer server = ReportServer.start(new File("stubs/reportserver/reports.seed"));
-        System.setProperty("virus.api.base", server.baseUrl());
-        return server;
+    /** The report server for one test, with the app pointed at it. */
+    public static class ServerRule extends ExternalResource {
+        public ReportServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = ReportServer.start(new File("stubs/reportserver/reports.seed"));
+            System.setProperty("virus.api.base", server.baseUrl());
+        }
+
+        @Override
+        protected void after() {
+            try {
+                server.stop();
+            } catch (IOException ignored) {
+            }
+            System.clearProperty("virus.api.base");
+        }
     }
 
     public static File writeFile(String name, String content) throws IOException {

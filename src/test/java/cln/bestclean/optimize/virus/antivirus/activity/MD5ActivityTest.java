@@ -19,8 +19,7 @@ import cln.bestclean.optimize.virus.addsmallfunctioncx.activity.ScanResultActivi
 import cln.bestclean.optimize.virus.antivirus.entity.MD5Entity;
 import cln.bestclean.optimize.virus.antivirus.entity.ScanState;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +31,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-import reportserver.ReportServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MD5ActivityTest {
 
-    private ReportServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        System.clearProperty("virus.api.base");
-    }
+    @Rule
+    public final ServerRule serverRule = new ServerRule();
 
     private MD5Activity scan() throws Exception {
         final MD5Activity activity = Robolectric.buildActivity(MD5Activity.class).setup().get();
@@ -133,7 +120,7 @@ public class MD5ActivityTest {
     @Test
     public void failedReportMarksRowFailedAndScanStillEnds() throws Exception {
         installApp("com.example.good", "");
-        server.stop();
+        serverRule.server.stop();
         // Created only, so the scan (which ends fast with the server down) is not run to its end by setup().
         final MD5Activity activity = Robolectric.buildActivity(MD5Activity.class).create().get();
         final ListView lv = (ListView) activity.findViewById(R.id.lv);

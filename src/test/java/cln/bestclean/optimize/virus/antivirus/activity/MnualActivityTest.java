@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import cln.bestclean.optimize.virus.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-import reportserver.ReportServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MnualActivityTest {
 
-    private ReportServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        System.clearProperty("virus.api.base");
-    }
+    @Rule
+    public final ServerRule serverRule = new ServerRule();
 
     private MnualActivity start(File file) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MnualActivity.class).putExtra("path", file.getPath());

@@ -17,8 +17,7 @@ import cln.bestclean.optimize.virus.activity.MainActivity;
 import cln.bestclean.optimize.virus.antivirus.activity.MD5ResultActivity;
 import cln.bestclean.optimize.virus.antivirus.entity.MD5Entity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +27,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-import reportserver.ReportServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PackageAddedReceiverTest {
 
-    private ReportServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        System.clearProperty("virus.api.base");
-    }
+    @Rule
+    public final ServerRule serverRule = new ServerRule();
 
     /** The system's package-added broadcast, through the manifest's receiver, to the scan popup. */
     private InstallAppScanActivity installed(String packageName) throws Exception {

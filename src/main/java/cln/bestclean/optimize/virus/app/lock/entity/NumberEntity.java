@@ -45,31 +45,11 @@ public class NumberEntity {
         }
 
         /** One PIN indicator: empty and filled. */
-        public static class IndicatorInfosBean {
-            private String defaultbgfilePath;
-            private String selectedbgfilePath;
-
-            public String getDefaultbgfilePath() {
-                return defaultbgfilePath;
-            }
-
-            public String getSelectedbgfilePath() {
-                return selectedbgfilePath;
-            }
+        public static class IndicatorInfosBean extends PatternEntity.NumberInfoBean {
         }
 
         /** One key: normal and pressed. */
-        public static class NumberInfosBean {
-            private String defaultbgfilePath;
-            private String selectedbgfilePath;
-
-            public String getDefaultbgfilePath() {
-                return defaultbgfilePath;
-            }
-
-            public String getSelectedbgfilePath() {
-                return selectedbgfilePath;
-            }
+        public static class NumberInfosBean extends PatternEntity.NumberInfoBean {
         }
     }
 }

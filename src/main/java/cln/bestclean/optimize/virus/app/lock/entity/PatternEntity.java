@@ -30,7 +30,7 @@ public class PatternEntity {
         return drawLineSize;
     }
 
-    /** The dot images. */
+    /** A pair of images, normal and selected: the dots here, and the PIN keys and indicators of NumberEntity. */
     public static class NumberInfoBean {
         private String defaultbgfilePath;
         private String selectedbgfilePath;
