@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Process;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -184,6 +187,42 @@ public class LockFlowTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         foreground(MAIL);
         assertEquals(MAIL, nextServiceStart("show_lock_screen").getStringExtra("locked package name"));
+    }
+
+    /** Draws the overlay as its window does, a frame each 50 ms while it is shown. */
+    private static void frames(View view, int count) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < count; i++) {
+            if (view.getVisibility() == View.VISIBLE) {
+                ReflectionHelpers.setField(ReflectionHelpers.getField(view, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                view.draw(canvas);
+            }
+            idle();
+        }
+    }
+
+    @Test
+    public void overlayAsksAgainEachTimeALockedAppComesBack() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        settings.setAppLocked(MAIL, true);
+        foreground(MAIL);
+        service = Robolectric.buildService(DetectorService.class).create().startCommand(0, 1);
+        service.withIntent(nextServiceStart("show_lock_screen")).startCommand(0, 2);
+        LockScreenView lockView = ReflectionHelpers.getField(service.get(), "lockScreenView");
+        type(lockView, "9999");
+        frames(lockView, 30);
+        assertEquals(View.VISIBLE, lockView.getVisibility());
+        type(lockView, "1234");
+        frames(lockView, 30);
+        assertEquals(View.GONE, lockView.getVisibility());
+
+        foreground("com.example.launcher");
+        service.withIntent(nextServiceStart("show_lock_screen")).startCommand(0, 3);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        foreground(MAIL);
+        service.withIntent(nextServiceStart("show_lock_screen")).startCommand(0, 4);
+        frames(lockView, 30);
+        assertEquals(View.VISIBLE, lockView.getVisibility());
     }
 
     @Test
