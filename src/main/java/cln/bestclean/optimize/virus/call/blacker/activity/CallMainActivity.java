@@ -241,6 +241,8 @@ public class CallMainActivity extends cln.bestclean.optimize.virus.call.blacker.
                             fragmentManager = getSupportFragmentManager();
                             fragmentTransaction = fragmentManager.beginTransaction();
                             fragmentTransaction.replace(R.id.containerView, new TabFragment()).commitAllowingStateLoss();
+                        } else {
+                            Toast.makeText(CallMainActivity.this, getString(R.string.callblacker_data_already_exist), Toast.LENGTH_SHORT).show();
                         }
                     }
 

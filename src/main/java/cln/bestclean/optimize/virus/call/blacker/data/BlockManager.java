@@ -7,6 +7,7 @@ import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import cln.bestclean.optimize.virus.call.blacker.util.PhoneNumberFormatter;
 import cln.bestclean.optimize.virus.startup.DateFormatter;
 
 import java.lang.reflect.Method;
@@ -72,8 +73,8 @@ public class BlockManager {
         if (name == null) {
             boolean blockNonContacts = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                     .getBoolean(KEY_BLOCK_NON_CONTACTS, false);
-            if (!blockNonContacts || contactNumbers.contains(number)
-                    || contactNormalizedNumbers.contains(normalized)) {
+            if (!blockNonContacts || isContact(contactNumbers, number)
+                    || isContact(contactNormalizedNumbers, normalized)) {
                 return;
             }
             name = number;
@@ -81,6 +82,16 @@ public class BlockManager {
         endCall();
         callLogDb.insertRecord(name, number, DateFormatter.formatDateTime(System.currentTimeMillis()));
         context.sendBroadcast(new Intent("update.record.action"));
+    }
+
+    /** Whether the list holds the number, both sides in PhoneNumberFormatter's form. */
+    private static boolean isContact(List<String> numbers, String number) {
+        for (String contact : numbers) {
+            if (PhoneNumberFormatter.format(number).equals(PhoneNumberFormatter.format(contact))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

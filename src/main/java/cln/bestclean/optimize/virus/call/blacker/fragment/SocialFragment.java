@@ -64,6 +64,7 @@ public class SocialFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("update.record.action")) {
                 loadCallLog();
+                assignColors();
                 // The adapter only exists once onCreateView has run, so a broadcast that arrives
                 // earlier reloads the data without notifying any list.
                 if(callLogAdapter != null) {

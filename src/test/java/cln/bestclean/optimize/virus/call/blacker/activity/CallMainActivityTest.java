@@ -77,6 +77,9 @@ public class CallMainActivityTest {
 
         typeNumber(activity, "Ann at home", "0201234");
         assertEquals(activity.getString(R.string.callblacker_data_already_exist), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        typeNumber(activity, "", "0201234");
+        assertEquals(activity.getString(R.string.callblacker_data_already_exist), ShadowToast.getTextOfLatestToast());
 
         typeNumber(activity, "Bob", "");
         assertEquals(activity.getString(R.string.callblacker_enter_proper_number), ShadowToast.getTextOfLatestToast());

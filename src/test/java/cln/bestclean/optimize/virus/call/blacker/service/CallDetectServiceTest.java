@@ -12,7 +12,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +101,8 @@ public class CallDetectServiceTest {
         assertEquals("1", log.getString(log.getColumnIndex("attempt")));
         ListView blockLog = (ListView) activity.findViewById(R.id.callloglistView);
         assertEquals(1, blockLog.getAdapter().getCount());
+        View row = blockLog.getAdapter().getView(0, null, blockLog);
+        assertEquals("A", ((TextView) row.findViewById(R.id.txtImage)).getText().toString());
     }
 
     @Test
@@ -113,11 +117,14 @@ public class CallDetectServiceTest {
 
     @Test
     public void settingOnBlocksNonContactsWhileContactsRingOn() {
-        FakePhone.contacts(new String[]{"1", "Dan", "020 555-0101"});
+        FakePhone.contacts(new String[]{"1", "Dan", "020 555-0101"}, new String[]{"2", "Eve", "(020) 7946-0023"},
+                new String[]{"3", "Fay", "+44 (20) 7946.0099"});
         CallSettingActivity settings = Robolectric.buildActivity(CallSettingActivity.class).setup().get();
         ((SwitchCompat) settings.findViewById(R.id.blockNonContactsSwitch)).performClick();
 
         ring("+44205550101");
+        ring("02079460023");
+        ring("02079460099");
         assertEquals(0, CountingTelecomManager.ended);
 
         ring("0207777");
