@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as a person would, under Robolectric: the launcher activity, then whatever it
  * opens once the splash has moved on. Prints the visible view tree of the screen on top and,
- * with -Dscreenshot=FILE, writes it as a PNG. Not a test: run it with
+ * with -Dscreenshot=FILE, writes it as a PNG. -Dentry=CLASS (e.g. CallMainActivity) starts that
+ * launcher entry of the manifest instead of the first. Not a test: run it with
  * {@code mvn -q test -Dtest=LaunchApp}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +39,22 @@ public class LaunchApp {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String entry = System.getProperty("entry");
+        long splash = 10000;
+        if (entry != null && !entry.isEmpty()) {
+            // Another launcher entry of the manifest, named by its activity class.
+            for (ResolveInfo info : app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0)) {
+                if (info.activityInfo.name.endsWith("." + entry)) {
+                    intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                            .setClassName(app, info.activityInfo.name);
+                    splash = 0;
+                }
+            }
+        }
         Activity top = start(intent);
         // The splash measures its wait with System.currentTimeMillis, which runs in real time here.
-        for (long end = System.currentTimeMillis() + 10000; !top.isFinishing()
+        for (long end = System.currentTimeMillis() + splash; !top.isFinishing()
                 && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }

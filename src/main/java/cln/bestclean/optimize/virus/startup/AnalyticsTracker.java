@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * The app's analytics tracker. No analytics service can be had here: each event and screen view
- * goes to the Android log.
+ * The app's analytics tracker, a stand-in for the analytics service, which can't be had here: each
+ * event and screen view only goes to the Android log.
  */
 public class AnalyticsTracker {
     private static final String TAG = "AnalyticsTracker";

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * The app's event log. No analytics service can be had here: each event goes to the Android log.
+ * The app's event log, a stand-in for the analytics service, which can't be had here: each event
+ * only goes to the Android log.
  */
 public class EventLogger {
     private static final String TAG = "EventLogger";

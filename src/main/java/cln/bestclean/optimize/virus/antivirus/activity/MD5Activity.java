@@ -698,9 +698,9 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
         mLlScanResult.setVisibility(View.VISIBLE);
         mBtCancel.setVisibility(View.GONE);
         int key = AntivirusPrefs.getInt2("ONKEYDOWN", this);
-        // ScanResultActivity opens automatically only when nothing was found and onKeyDown has not
-        // stored 110 since the last onStart.
-        if (!hasMalware && key != 110) {
+        // ScanResultActivity opens automatically only when nothing was found, onKeyDown has not
+        // stored 110 since the last onStart and no cancel click has opened it already.
+        if (!hasMalware && key != 110 && !cancelled) {
             startActivity(new Intent(this, ScanResultActivity.class));
         }
         mLv.setEnabled(true);

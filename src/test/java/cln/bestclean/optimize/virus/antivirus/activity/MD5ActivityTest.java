@@ -148,12 +148,14 @@ public class MD5ActivityTest {
     }
 
     @Test
-    public void cancelEndsScanAndOpensResultScreen() throws Exception {
+    public void cancelEndsScanAndOpensResultScreenOnce() throws Exception {
         installApp("com.example.good", "");
-        final MD5Activity activity = Robolectric.buildActivity(MD5Activity.class).setup().get();
+        // Created only, so the scan is still running when cancel is tapped.
+        final MD5Activity activity = Robolectric.buildActivity(MD5Activity.class).create().get();
         activity.findViewById(R.id.bt_cancel).performClick();
         assertEquals(ScanResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> activity.findViewById(R.id.ll_scan_result).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.bt_cancel).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
