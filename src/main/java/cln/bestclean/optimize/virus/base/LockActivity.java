@@ -24,4 +24,11 @@ public class LockActivity extends AppCompatActivity {
                     .putExtra("locked activity name", getClass().getName()));
         }
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // each photo vault screen sets it again on resume, so MediaObserver skips their own hides and restores
+        AntiVirusApplication.isGalleryDialogSuppressed = false;
+    }
 }

@@ -92,6 +92,9 @@ public class GalleryServiceTest {
     @Test
     public void newPhotoFloatWindowOpensVaultOnRecentTab() throws Exception {
         newPhotoReported();
+        // the card is as wide as its layout (280dp), so no button label breaks inside a word
+        assertEquals(280 * app.getResources().getDisplayMetrics().density,
+                floatButton(R.id.imagelock_float_close).getRootView().getWidth(), 0.5);
 
         floatButton(R.id.imagelock_float_open).performClick();
         assertFalse(FloatWindowHelper.isSmallWindowShowing());

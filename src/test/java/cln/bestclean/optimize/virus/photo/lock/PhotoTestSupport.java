@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import cln.bestclean.optimize.virus.AntiVirusApplication;
 import cln.bestclean.optimize.virus.photo.lock.floatwindoiw.FloatWindowHelper;
 import cln.bestclean.optimize.virus.photo.lock.util.PreferenceHelper;
 
@@ -78,6 +79,7 @@ final class PhotoTestSupport {
         clearStatic(PreferenceHelper.class, "instance");
         clearStatic(FloatWindowHelper.class, "smallWindow");
         clearStatic(FloatWindowHelper.class, "bigWindow");
+        AntiVirusApplication.isGalleryDialogSuppressed = false;
     }
 
     private static void clearStatic(Class<?> cls, String name) throws Exception {

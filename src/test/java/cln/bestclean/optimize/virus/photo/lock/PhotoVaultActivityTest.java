@@ -2,20 +2,26 @@ package cln.bestclean.optimize.virus.photo.lock;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import cln.bestclean.optimize.virus.R;
 import cln.bestclean.optimize.virus.photo.lock.activity.ImageGalleryActivity;
 import cln.bestclean.optimize.virus.photo.lock.activity.ListImageActivity;
 import cln.bestclean.optimize.virus.photo.lock.activity.PhotoVaultActivity;
 import cln.bestclean.optimize.virus.photo.lock.activity.ShowImageActivity;
+import cln.bestclean.optimize.virus.photo.lock.floatwindoiw.FloatWindowHelper;
 import cln.bestclean.optimize.virus.photo.lock.fragment.HomeFragment;
 import cln.bestclean.optimize.virus.photo.lock.fragment.RecentFragment;
 import cln.bestclean.optimize.virus.photo.lock.util.MediaFiles;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,6 +148,7 @@ public class PhotoVaultActivityTest {
         IntentForResult galleryRequest = shadowOf(vault).getNextStartedActivityForResult();
         assertEquals(ImageGalleryActivity.class.getName(), galleryRequest.intent.getComponent().getClassName());
         final ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, galleryRequest.intent).setup().get();
+        assertEquals("Albums", ((Toolbar) gallery.findViewById(R.id.toolbar)).getTitle());
         final GridView grid = (GridView) gallery.findViewById(R.id.main_grid);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -174,6 +182,7 @@ public class PhotoVaultActivityTest {
         shadowOf(vault).receiveResult(galleryRequest.intent, Activity.RESULT_OK, null);
         shadowOf(getMainLooper()).idle();
         assertEquals(2, items(vault, 0).size());
+        assertEquals(0, items(vault, 1).size());
     }
 
     @Test
@@ -194,19 +203,41 @@ public class PhotoVaultActivityTest {
         File a = photo("DCIM/Camera/a.jpg");
         File b = photo("DCIM/Camera/b.jpg");
         MediaFiles.hideFiles(RuntimeEnvironment.getApplication(), Arrays.asList(a.getAbsolutePath(), b.getAbsolutePath()));
-        PhotoVaultActivity vault = openVault();
+        Robolectric.buildService(GalleryService.class).create();
+        ActivityController<PhotoVaultActivity> vaultScreen = Robolectric.buildActivity(PhotoVaultActivity.class).setup().visible();
+        PhotoVaultActivity vault = vaultScreen.get();
+        shadowOf(getMainLooper()).idle();
         assertEquals(2, items(vault, 0).size());
         assertEquals(0, items(vault, 1).size());
 
         String first = items(vault, 0).get(0);
         tap(vault, 0, 0);
         IntentForResult show = shadowOf(vault).getNextStartedActivityForResult();
-        ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class, show.intent).setup().get();
+        vaultScreen.pause();
+        ActivityController<ShowImageActivity> viewerScreen = Robolectric.buildActivity(ShowImageActivity.class, show.intent).setup();
+        ShowImageActivity viewer = viewerScreen.get();
+        vaultScreen.stop();
+        final ImageView page = (ImageView) viewer.findViewById(R.id.pv_item_vp_activity_big_pic);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.getDrawable() instanceof GlideBitmapDrawable;
+            }
+        });
+        // the square 8x8 file, fit to the page's width
+        Bitmap shown = ((GlideBitmapDrawable) page.getDrawable()).getBitmap();
+        assertEquals(page.getWidth(), shown.getWidth());
+        assertEquals(shown.getWidth(), shown.getHeight());
         viewer.findViewById(R.id.unlock).performClick();
         confirm();
         assertEquals("unlock", shadowOf(viewer).getResultIntent().getStringExtra("action"));
+        // the vault gets the result as the viewer leaves, before the vault resumes
+        viewerScreen.pause();
+        vaultScreen.restart();
         shadowOf(vault).receiveResult(show.intent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+        vaultScreen.resume();
+        viewerScreen.stop().destroy();
         shadowOf(getMainLooper()).idle();
+        assertFalse(FloatWindowHelper.isSmallWindowShowing());
 
         File restored = new File(MediaFiles.decodePath(new File(first).getName()));
         assertTrue(restored.exists());

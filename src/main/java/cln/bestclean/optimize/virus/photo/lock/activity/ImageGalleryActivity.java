@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import cln.bestclean.optimize.virus.AntiVirusApplication;
 import cln.bestclean.optimize.virus.R;
 import cln.bestclean.optimize.virus.base.LockActivity;
 import cln.bestclean.optimize.virus.photo.lock.model.ImageFolder;
@@ -249,6 +250,7 @@ public class ImageGalleryActivity extends LockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		AntiVirusApplication.isGalleryDialogSuppressed = true;
 	}
 
 	@Override

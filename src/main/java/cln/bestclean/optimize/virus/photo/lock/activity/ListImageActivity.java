@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
 
+import cln.bestclean.optimize.virus.AntiVirusApplication;
 import cln.bestclean.optimize.virus.R;
 import cln.bestclean.optimize.virus.base.LockActivity;
 import cln.bestclean.optimize.virus.photo.lock.adapter.GridImageAdapter;
@@ -198,6 +199,7 @@ public class ListImageActivity extends LockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		AntiVirusApplication.isGalleryDialogSuppressed = true;
 	}
 
 	@Override

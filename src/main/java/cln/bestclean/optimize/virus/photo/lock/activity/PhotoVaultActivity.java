@@ -12,6 +12,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
+import cln.bestclean.optimize.virus.AntiVirusApplication;
 import cln.bestclean.optimize.virus.R;
 import cln.bestclean.optimize.virus.base.LockActivity;
 import cln.bestclean.optimize.virus.photo.lock.GalleryService;
@@ -152,6 +153,7 @@ public class PhotoVaultActivity extends LockActivity implements ViewPager.OnPage
     @Override
     protected void onResume() {
         super.onResume();
+        AntiVirusApplication.isGalleryDialogSuppressed = true;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
+import cln.bestclean.optimize.virus.AntiVirusApplication;
 import cln.bestclean.optimize.virus.R;
 import cln.bestclean.optimize.virus.base.LockActivity;
 import cln.bestclean.optimize.virus.photo.lock.adapter.VPImageAdapter;
@@ -201,6 +202,7 @@ public class ShowImageActivity extends LockActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        AntiVirusApplication.isGalleryDialogSuppressed = true;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cln.bestclean.optimize.virus.R;
@@ -57,7 +58,7 @@ public class FloatWindowHelper {
     }
 
     public static void createBigWindow(final Context context, String path) {
-        bigWindow = LayoutInflater.from(context).inflate(R.layout.imagelock_float_big, null);
+        bigWindow = LayoutInflater.from(context).inflate(R.layout.imagelock_float_big, new FrameLayout(context), false);
         bigWindow.findViewById(R.id.imagelock_float_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,6 +83,7 @@ public class FloatWindowHelper {
             }
         });
         WindowManager.LayoutParams params = layoutParams(WindowManager.LayoutParams.WRAP_CONTENT);
+        params.width = bigWindow.getLayoutParams().width;
         params.gravity = Gravity.CENTER;
         windowManager(context).addView(bigWindow, params);
         updateBigWindow(context, path);
@@ -97,7 +99,7 @@ public class FloatWindowHelper {
         }
         window.setTag(R.id.imagelock_childe_adapter_image_view_id, path);
         ImageView image = (ImageView) window.findViewById(R.id.imagelock_float_image);
-        Glide.with(context.getApplicationContext()).load(path).error(R.drawable.lock_white).into(image);
+        Glide.with(context.getApplicationContext()).load(path).error(R.drawable.lock_white).dontAnimate().into(image);
         PreferenceHelper.getInstance(context).putBoolean2("new_photo_found", true);
     }
 

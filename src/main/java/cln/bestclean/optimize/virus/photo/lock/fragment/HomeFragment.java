@@ -66,6 +66,9 @@ public class HomeFragment extends Fragment {
         }
         if (requestCode == REQUEST_ADD) {
             refresh();
+            if (getActivity() instanceof PhotoVaultActivity) {
+                ((PhotoVaultActivity) getActivity()).handler.sendEmptyMessage(2);
+            }
         } else if (requestCode == REQUEST_SHOW && data != null && adapter != null) {
             String path = data.getStringExtra("data");
             String action = data.getStringExtra("action");
