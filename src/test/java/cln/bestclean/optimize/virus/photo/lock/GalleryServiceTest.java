@@ -92,9 +92,11 @@ public class GalleryServiceTest {
     @Test
     public void newPhotoFloatWindowOpensVaultOnRecentTab() throws Exception {
         newPhotoReported();
-        // the card is as wide as its layout (280dp), so no button label breaks inside a word
-        assertEquals(280 * app.getResources().getDisplayMetrics().density,
-                floatButton(R.id.imagelock_float_close).getRootView().getWidth(), 0.5);
+        // both windows are as wide as their layouts: the card (280dp), so no button label breaks
+        // inside a word, and the bubble (56dp), whatever the photo's size
+        float density = app.getResources().getDisplayMetrics().density;
+        assertEquals(280 * density, floatButton(R.id.imagelock_float_close).getRootView().getWidth(), 0.5);
+        assertEquals(56 * density, floatButton(R.id.imagelock_float_image).getWidth(), 0.5);
 
         floatButton(R.id.imagelock_float_open).performClick();
         assertFalse(FloatWindowHelper.isSmallWindowShowing());

@@ -38,7 +38,7 @@ public class FloatWindowHelper {
     }
 
     public static void createSmallWindow(final Context context, String path) {
-        smallWindow = LayoutInflater.from(context).inflate(R.layout.imagelock_float_small, null);
+        smallWindow = LayoutInflater.from(context).inflate(R.layout.imagelock_float_small, new FrameLayout(context), false);
         smallWindow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class FloatWindowHelper {
                 }
             }
         });
-        WindowManager.LayoutParams params = layoutParams(WindowManager.LayoutParams.WRAP_CONTENT);
+        WindowManager.LayoutParams params = layoutParams(smallWindow);
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         windowManager(context).addView(smallWindow, params);
         updateSmallWindow(context, path);
@@ -82,8 +82,7 @@ public class FloatWindowHelper {
                 removeWindows(context);
             }
         });
-        WindowManager.LayoutParams params = layoutParams(WindowManager.LayoutParams.WRAP_CONTENT);
-        params.width = bigWindow.getLayoutParams().width;
+        WindowManager.LayoutParams params = layoutParams(bigWindow);
         params.gravity = Gravity.CENTER;
         windowManager(context).addView(bigWindow, params);
         updateBigWindow(context, path);
@@ -119,10 +118,11 @@ public class FloatWindowHelper {
         return (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
-    private static WindowManager.LayoutParams layoutParams(int size) {
+    /** A window of the size that the view's layout gives it. */
+    private static WindowManager.LayoutParams layoutParams(View window) {
         int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
-        return new WindowManager.LayoutParams(size, size, type,
+        return new WindowManager.LayoutParams(window.getLayoutParams().width, window.getLayoutParams().height, type,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
     }
 }
