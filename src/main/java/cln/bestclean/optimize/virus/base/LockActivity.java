@@ -28,7 +28,8 @@ public class LockActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // each photo vault screen sets it again on resume, so MediaObserver skips their own hides and restores
+        // Each photo vault screen sets it again on resume, so MediaObserver skips their own hides
+        // and restores.
         AntiVirusApplication.isGalleryDialogSuppressed = false;
     }
 }
