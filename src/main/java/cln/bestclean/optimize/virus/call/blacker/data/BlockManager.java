@@ -86,8 +86,9 @@ public class BlockManager {
 
     /** Whether the list holds the number, both sides in PhoneNumberFormatter's form. */
     private static boolean isContact(List<String> numbers, String number) {
+        String formatted = PhoneNumberFormatter.format(number);
         for (String contact : numbers) {
-            if (PhoneNumberFormatter.format(number).equals(PhoneNumberFormatter.format(contact))) {
+            if (formatted.equals(PhoneNumberFormatter.format(contact))) {
                 return true;
             }
         }
