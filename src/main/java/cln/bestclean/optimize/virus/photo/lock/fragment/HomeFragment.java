@@ -58,6 +58,13 @@ public class HomeFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
+    /** The vault's handler message 2: the Recent tab reloads. */
+    private void refreshRecentTab() {
+        if (getActivity() instanceof PhotoVaultActivity) {
+            ((PhotoVaultActivity) getActivity()).handler.sendEmptyMessage(2);
+        }
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -66,9 +73,7 @@ public class HomeFragment extends Fragment {
         }
         if (requestCode == REQUEST_ADD) {
             refresh();
-            if (getActivity() instanceof PhotoVaultActivity) {
-                ((PhotoVaultActivity) getActivity()).handler.sendEmptyMessage(2);
-            }
+            refreshRecentTab();
         } else if (requestCode == REQUEST_SHOW && data != null && adapter != null) {
             String path = data.getStringExtra("data");
             String action = data.getStringExtra("action");
@@ -78,8 +83,8 @@ public class HomeFragment extends Fragment {
                 done = Collections.singletonList(path);
             } else if ("unlock".equals(action)) {
                 done = MediaFiles.unhideFiles(getActivity(), Collections.singletonList(path));
-                if (!done.isEmpty() && getActivity() instanceof PhotoVaultActivity) {
-                    ((PhotoVaultActivity) getActivity()).handler.sendEmptyMessage(2);
+                if (!done.isEmpty()) {
+                    refreshRecentTab();
                 }
             }
             adapter.removeItems(done);
