@@ -251,6 +251,7 @@ public class GalleryService extends Service {
 		super.onDestroy();
 
 		memoryHandler.removeCallbacks(memoryCheckTask);
+		handler.removeCallbacks(periodicTask);
 
 		unregisterObserver();
 

@@ -126,6 +126,15 @@ public class GalleryServiceTest {
     }
 
     @Test
+    public void destroyedServiceRunsNoMoreChecks() throws Exception {
+        Robolectric.buildService(GalleryService.class).create().destroy();
+        shadowOf(app).clearStartedServices();
+        // the 40 second check would start the notice service again
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(41));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void highMemoryNotificationOpensMemoryCleaner() throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Robolectric.buildService(GalleryService.class).create();

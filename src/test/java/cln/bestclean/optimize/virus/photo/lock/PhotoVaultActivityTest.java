@@ -1,8 +1,10 @@
 package cln.bestclean.optimize.virus.photo.lock;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -92,6 +94,12 @@ public class PhotoVaultActivityTest {
     @Test
     public void opensWithHiddenAndRecentTabs() throws Exception {
         File a = photo("DCIM/Camera/a.jpg");
+        // a photo taken a month ago is not recent
+        File old = photo("DCIM/Camera/old.jpg");
+        ContentValues taken = new ContentValues();
+        taken.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, taken,
+                MediaStore.Images.Media.DATA + "=?", new String[]{old.getAbsolutePath()});
         PhotoVaultActivity vault = openVault();
 
         ViewPager pager = (ViewPager) vault.findViewById(R.id.id_viewpager);
@@ -162,6 +170,13 @@ public class PhotoVaultActivityTest {
         assertEquals("Camera", listRequest.intent.getStringExtra("toolbar_name"));
         assertEquals(2, listRequest.intent.getStringArrayListExtra("data").size());
         final ListImageActivity album = Robolectric.buildActivity(ListImageActivity.class, listRequest.intent).setup().get();
+        // a photo tapped on and off again shows no check when its cell is drawn again
+        GridView cells = (GridView) album.findViewById(R.id.child_grid);
+        View cell = cells.getAdapter().getView(0, null, cells);
+        cell.findViewById(R.id.child_image).performClick();
+        cell.findViewById(R.id.child_image).performClick();
+        cell = cells.getAdapter().getView(0, null, cells);
+        assertEquals(View.INVISIBLE, cell.findViewById(R.id.child_checkbox).getVisibility());
         album.findViewById(R.id.select_all).performClick();
         album.findViewById(R.id.lock).performClick();
         waitFor(new Callable<Boolean>() {

@@ -141,6 +141,9 @@ public class ImageGalleryActivity extends LockActivity {
 							MediaStore.Images.Media.DATE_MODIFIED);
 
 					if (mCursor == null || mCursor.getColumnCount() == 0 || mCursor.getCount() <= 0) {
+						if (mCursor != null) {
+							mCursor.close();
+						}
 						handler.sendEmptyMessage(1);
 						return;
 					}

@@ -49,6 +49,8 @@ public class MediaObserver extends ContentObserver {
                         if (Math.abs(stamp - mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))) < 5000) {
                             handler.obtainMessage(1234, mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA))).sendToTarget();
                         }
+                    }
+                    if (null != mCursor) {
                         mCursor.close();
                     }
                     lastNotifyTime = System.currentTimeMillis();

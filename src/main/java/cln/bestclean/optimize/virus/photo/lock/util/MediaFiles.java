@@ -285,9 +285,9 @@ public class MediaFiles {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
         final String[] projections = null; //A list of which columns to return. Passing null will return all columns.
-        final String selections = MediaStore.Images.Media.MIME_TYPE + "=?" + " or " + MediaStore.Images.Media.MIME_TYPE
+        final String selections = "(" + MediaStore.Images.Media.MIME_TYPE + "=?" + " or " + MediaStore.Images.Media.MIME_TYPE
                 + "=?" + " or " + MediaStore.Images.Media.MIME_TYPE + "=?" + " or " + MediaStore.Images.Media.MIME_TYPE
-                + "=? and " + MediaStore.Images.Media.DATE_TAKEN + " between ? and ?"; //A filter declaring which rows to return
+                + "=?) and " + MediaStore.Images.Media.DATE_TAKEN + " between ? and ?"; //A filter declaring which rows to return
 
         /**
          * used in selections
@@ -325,10 +325,10 @@ public class MediaFiles {
             } catch(IllegalStateException e) {
                 e.printStackTrace();
             }
+        }
 
-            if(cursor != null && cursor.isClosed() == false) {
-                cursor.close();
-            }
+        if(cursor != null && cursor.isClosed() == false) {
+            cursor.close();
         }
         return paths;
     }
