@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -188,6 +189,22 @@ public class LockWizardTest {
     }
 
     @Test
+    public void changeWizardKeepsTheConfirmedPatternWhenRotated() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((AntiVirusApplication) app).setLockRequired(false);
+        ActivityController<ThreeStepWizardActivity> wizard = Robolectric.buildActivity(ThreeStepWizardActivity.class,
+                new Intent(app, ThreeStepWizardActivity.class).putExtra(app.getString(R.string.applock_wizard_type),
+                        app.getResources().getInteger(R.integer.applock_change_password_wizard))).setup();
+        LockPatternView pad = find(page(wizard.get(), 0).getView(), LockPatternView.class);
+        draw(pad, 3, 4, 5, 8);
+        draw(pad, 3, 4, 5, 8);
+        wizard.recreate();
+        wizard.get().onPasswordEntered("2468");
+        wizard.get().onPasswordEntered("2468");
+        assertEquals("3458", LockSettings.getInstance(app).getPatternPassword());
+    }
+
+    @Test
     public void forgotPasswordNeedsTheStoredEmail() {
         Application app = RuntimeEnvironment.getApplication();
         LockSettings.getInstance(app).savePattern("0125");
@@ -205,6 +222,10 @@ public class LockWizardTest {
         Intent reset = shadowOf(r).getNextStartedActivity();
         assertEquals(ThreeStepWizardActivity.class.getName(), reset.getComponent().getClassName());
         assertFalse(((AntiVirusApplication) app).isLockRequired());
-        enterNewPassword(startPager(reset));
+        ThreeStepWizardActivity wizard = startPager(reset);
+        draw(find(page(wizard, 0).getView(), LockPatternView.class), 0, 1, 2, 5);
+        wizard.onBackPressed();
+        assertFalse(wizard.isFinishing());
+        enterNewPassword(wizard);
     }
 }

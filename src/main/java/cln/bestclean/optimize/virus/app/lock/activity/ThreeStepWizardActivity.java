@@ -143,6 +143,10 @@ public class ThreeStepWizardActivity extends LockActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_three_step_wizard);
+        if (savedInstanceState != null) {
+            firstInput = savedInstanceState.getString("firstInput");
+            secondInput = savedInstanceState.getString("secondInput");
+        }
         ViewPager pager = (ViewPager) findViewById(R.id.wizard_pager);
         Intent intent = getIntent();
         // A null intent or a missing type extra gives the startup wizard. A type matching none of
@@ -406,26 +410,27 @@ public class ThreeStepWizardActivity extends LockActivity implements
                 }
             }
         } else if (pagerAdapter instanceof ResetPasswordWizardPagerAdapter) {
-            if (currentItem == 3) {
+            if (currentItem == 1) {
                 if (secondInput != null) {
                     secondInput = null;
                     WizardPasswordStepFragment fragment = (WizardPasswordStepFragment) item;
                     fragment.setMessage(R.string.applock_first_pin);
                     fragment.clearInput();
                 } else {
-                    WizardPasswordStepFragment pinFragment = (WizardPasswordStepFragment) pagerAdapter.getItem(2);
+                    WizardPasswordStepFragment pinFragment = (WizardPasswordStepFragment) pagerAdapter.getItem(0);
                     pinFragment.setMessage(R.string.applock_confirm_pattern);
                     pinFragment.clearInput();
-                    pager.setCurrentItem(2);
+                    pager.setCurrentItem(0);
                 }
-            } else if (currentItem == 2) {
+            } else if (currentItem == 0) {
                 if (firstInput != null) {
                     firstInput = null;
                     WizardPasswordStepFragment fragment = (WizardPasswordStepFragment) item;
                     fragment.setMessage(R.string.applock_first_pattern);
                     fragment.clearInput();
                 } else {
-                    pager.setCurrentItem(0);
+                    super.onBackPressed();
+                    finishWizard();
                 }
             } else if (currentItem == 1) {
                 pager.setCurrentItem(0);
@@ -515,6 +520,13 @@ public class ThreeStepWizardActivity extends LockActivity implements
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("firstInput", firstInput);
+        outState.putString("secondInput", secondInput);
+    }
 
     @Override
     protected void onDestroy() {
