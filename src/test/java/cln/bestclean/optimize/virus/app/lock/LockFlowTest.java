@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -223,6 +224,10 @@ public class LockFlowTest {
         service.withIntent(nextServiceStart("show_lock_screen")).startCommand(0, 4);
         frames(lockView, 30);
         assertEquals(View.VISIBLE, lockView.getVisibility());
+
+        service.destroy();
+        service = null;
+        assertFalse(lockView.isAttachedToWindow());
     }
 
     @Test
@@ -266,6 +271,11 @@ public class LockFlowTest {
         assertEquals(LockScreenActivity.class.getName(), lockIntent.getComponent().getClassName());
         assertEquals(app.getPackageName(), lockIntent.getStringExtra("locked package name"));
         LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, lockIntent).setup().get();
+        // A theme sent for the pattern keypad leaves the shown numeric keypad's stored theme.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("num_theme", "{\"themeId\":3}").commit();
+        BroadcastReceiver themes = ReflectionHelpers.getField(ReflectionHelpers.getField(lock, "lockScreenView"), "settingsReceiver");
+        themes.onReceive(app, new Intent("theme").putExtra("pattern_theme", "{\"themeId\":7,\"numberInfo\":{}}"));
+        assertEquals("{\"themeId\":3}", PreferenceManager.getDefaultSharedPreferences(app).getString("num_theme", null));
         type(lock.findViewById(R.id.container), "1234");
         assertTrue(lock.isFinishing());
         assertFalse(((AntiVirusApplication) app).isLockRequired());

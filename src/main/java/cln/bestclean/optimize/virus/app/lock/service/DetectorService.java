@@ -81,6 +81,12 @@ public class DetectorService extends Service {
         if (monitorThread != null) {
             monitorThread.interrupt();
             ((ForegroundMonitor) monitorThread).stopController();
+        } else if (lockController != null) {
+            lockController.release();
+        }
+
+        if (lockScreenView != null) {
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(lockScreenView);
         }
 
         if (screenReceiver != null) {

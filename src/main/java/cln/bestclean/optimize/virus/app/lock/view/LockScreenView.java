@@ -811,7 +811,7 @@ public class LockScreenView extends RelativeLayout implements PasswordInputListe
 
     /**
      * Applies setting changes to the keypad in place. Only "theme" rebuilds it. The rebuild keeps
-     * the stored keypad type, and when both theme strings are sent, the pattern string is used.
+     * the stored keypad type and takes only that type's theme string; without one it is plain.
      */
     class SettingsReceiver extends BroadcastReceiver {
         @Override
@@ -840,9 +840,9 @@ public class LockScreenView extends RelativeLayout implements PasswordInputListe
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 int type = sp.getInt("default_keypad_type", 1);
                 LinearLayout container = (LinearLayout) findViewById(R.id.container);
-                if (pattern != null && !pattern.isEmpty()) {
+                if (type != 0 && pattern != null && !pattern.isEmpty()) {
                     applyKeypad(context, container, pattern, type);
-                } else if (num != null && !num.isEmpty()) {
+                } else if (type == 0 && num != null && !num.isEmpty()) {
                     applyKeypad(context, container, num, type);
                 } else {
                     applyKeypad(context, container, null, type);
