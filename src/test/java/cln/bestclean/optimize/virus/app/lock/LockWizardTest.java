@@ -199,8 +199,10 @@ public class LockWizardTest {
         draw(pad, 3, 4, 5, 8);
         draw(pad, 3, 4, 5, 8);
         wizard.recreate();
-        wizard.get().onPasswordEntered("2468");
-        wizard.get().onPasswordEntered("2468");
+        // the restored PIN page still shows the PIN keypad
+        View pinPage = page(wizard.get(), 1).getView();
+        type(pinPage, "2468");
+        type(pinPage, "2468");
         assertEquals("3458", LockSettings.getInstance(app).getPatternPassword());
     }
 

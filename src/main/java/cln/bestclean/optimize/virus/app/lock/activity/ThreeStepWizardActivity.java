@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cln.bestclean.optimize.virus.R;
@@ -115,7 +116,8 @@ public class ThreeStepWizardActivity extends LockActivity implements
 
     /**
      * Fragments are built once in the subclass constructor, and getItem returns those same
-     * instances. This lets the activity cast getItem results and call them directly.
+     * instances (or the ones restored in their place). This lets the activity cast getItem results
+     * and call them directly.
      */
     static abstract class FragmentListPagerAdapter extends FragmentPagerAdapter {
         /**
@@ -136,6 +138,14 @@ public class ThreeStepWizardActivity extends LockActivity implements
         @Override
         public Fragment getItem(int pos) {
             return this.fragments != null ? (Fragment) this.fragments.get(pos) : null;
+        }
+
+        /** A page that the fragment manager restored after a rotation takes its instance's place. */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            this.fragments.set(position, fragment);
+            return fragment;
         }
     }
 

@@ -17,7 +17,7 @@ import cln.bestclean.optimize.virus.view.PasswordKeypadView;
 /**
  * A pager wizard page with one keypad (type 1 pattern, 0 PIN, as "default_keypad_type"). What
  * the keypad reports goes to the activity's callback.PasswordInputListener. The setters may be
- * called before the view exists.
+ * called before the view exists; a page restored after a rotation keeps what they set.
  */
 public class WizardPasswordStepFragment extends Fragment implements PasswordInputListener {
     private int pagePosition;
@@ -44,6 +44,26 @@ public class WizardPasswordStepFragment extends Fragment implements PasswordInpu
 
     public void setStepsVisibility(int visibility) {
         this.stepsVisibility = visibility;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pagePosition = savedInstanceState.getInt("pagePosition");
+            message = savedInstanceState.getInt("message");
+            keypadType = savedInstanceState.getInt("keypadType");
+            stepsVisibility = savedInstanceState.getInt("stepsVisibility");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pagePosition", pagePosition);
+        outState.putInt("message", message);
+        outState.putInt("keypadType", keypadType);
+        outState.putInt("stepsVisibility", stepsVisibility);
     }
 
     @Override
