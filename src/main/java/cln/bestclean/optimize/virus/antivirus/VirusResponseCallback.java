@@ -22,9 +22,8 @@ public abstract class VirusResponseCallback extends Callback {
 		String string = response.body().string();
 		System.out.println("解析------->"+string);
 		// strip the enclosing characters around the JSON payload
-		string = string.substring(1, string.length()-1);
-		// The body needs at least two characters for the trim. A body of exactly two characters
-		// trims to empty and gives null.
+		string = string.length() < 2 ? "" : string.substring(1, string.length()-1);
+		// A body shorter than three characters trims to empty and gives null.
 		return TextUtils.isEmpty(string)?null:ResponseParser.toVirusResponse(string);
 	}
 	

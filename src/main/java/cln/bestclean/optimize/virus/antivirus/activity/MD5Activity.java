@@ -500,6 +500,9 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         if (item.getItemId() == android.R.id.home) {
+            // Leaving cancels the scan as bt_cancel does, so a late reply opens no result screen.
+            cancelled = true;
+            AntiVirusManager.cancelReport(scanHandler);
             startActivity(new Intent(MD5Activity.this, MainActivity.class));
             finish();
             result = true;
@@ -619,7 +622,8 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
 
     /**
      * Hashes the APK at sourceDir on a new thread so the UI stays responsive, then posts 111 with
-     * the index. Only a successful hash posts a message, and a null entity starts nothing.
+     * the index. A hash that throws posts 100, so the row fails and the chain goes on; a null
+     * entity starts nothing.
      */
     public void scanApp(int index) {
         if (adapter != null && adapter.getCount() > index || cancelled) {
@@ -641,6 +645,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                             scanHandler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            scanHandler.sendEmptyMessage(100);
                         }
                     }
                 }.start();

@@ -269,9 +269,11 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
                         handler.sendEmptyMessage(123);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(710);
                     }
                 }
             }.start();
+            started = true;
 
         }
     }
@@ -365,8 +367,8 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
-        // Hashing reads the whole file, so it runs off the UI thread. If it throws, the stack
-        // trace is printed and no message is posted. The screen then stays in its uploading state.
+        // Hashing reads the whole file, so it runs off the UI thread. If it throws, 710 shows the
+        // file as unreadable, as an empty hash does. It runs once; Try again hashes anew.
         if (!started) {
             new Thread() {
                 @Override
@@ -377,9 +379,11 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
                         handler.sendEmptyMessage(123);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(710);
                     }
                 }
             }.start();
+            started = true;
 
         }
     }
@@ -491,6 +495,8 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         partial = false;
+        cancelled = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     private boolean partial = false;

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -156,6 +157,16 @@ public class MD5ActivityTest {
         assertEquals(ScanResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> activity.findViewById(R.id.ll_scan_result).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.bt_cancel).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void upDuringScanOpensHomeAndNoResultScreen() throws Exception {
+        installApp("com.example.good", "");
+        final MD5Activity activity = Robolectric.buildActivity(MD5Activity.class).create().get();
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> activity.findViewById(R.id.ll_scan_result).getVisibility() == View.VISIBLE);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

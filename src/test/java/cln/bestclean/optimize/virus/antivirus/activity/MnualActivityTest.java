@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -108,5 +110,35 @@ public class MnualActivityTest {
         waitFor(() -> text(activity, R.id.tv_state).equals(state(activity, R.string.file_no_pars)));
         assertTrue(shown(activity, R.id.bt_back));
         assertFalse(shown(activity, R.id.bt_cancel));
+    }
+
+    private static void idleFor(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void resultStaysOnReturn_upDuringScanStopsIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MnualActivity.class)
+                .putExtra("path", writeFile("known.bin", KNOWN_BAD).getPath());
+        ActivityController<MnualActivity> screen = Robolectric.buildActivity(MnualActivity.class, intent).setup();
+        final MnualActivity activity = screen.get();
+        waitFor(() -> text(activity, R.id.tv_state).equals(state(activity, R.string.scan_end)));
+        ListView lv = (ListView) activity.findViewById(R.id.lv);
+        Object shown = lv.getAdapter();
+        screen.pause().stop().restart().start().resume();
+        idleFor(1000);
+        assertSame(shown, lv.getAdapter());
+        assertTrue(shown(activity, R.id.lv));
+
+        intent.putExtra("path", writeFile("unknown.bin", "not known to the server").getPath());
+        screen = Robolectric.buildActivity(MnualActivity.class, intent).setup();
+        MnualActivity closed = screen.get();
+        closed.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        screen.pause().stop().destroy();
+        String left = text(closed, R.id.tv_state);
+        idleFor(3000);
+        assertEquals(left, text(closed, R.id.tv_state));
     }
 }
