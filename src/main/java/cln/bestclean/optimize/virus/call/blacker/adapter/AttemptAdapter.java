@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 /**
  * Row data comes from parallel lists read at the same index. The row count comes from names, so
- * numbers, dates and icons must each hold at least as many entries as names.
+ * numbers, dates, attempts and icons must each hold at least as many entries as names.
  */
 public class AttemptAdapter extends BaseAdapter {
     
@@ -102,15 +102,18 @@ public class AttemptAdapter extends BaseAdapter {
 		holder.name.setText(names.get(position));
 		holder.number.setText(numbers.get(position));
 		holder.date.setText(dates.get(position));
+		holder.attempt.setText(attempts.get(position));
 
         // The background is set before the text. If the name is empty, substring(0,1) throws after
-        // the icon is applied, so the row gets a background with no letter. The exception is
-        // swallowed and the row is still returned.
+        // the icon is applied, so the row gets a background with no letter: the letter a reused
+        // row showed is cleared, and the row is still returned.
         try
         {
             holder.initial.setBackgroundResource(icons.get(position));
             holder.initial.setText(names.get(position).substring(0,1).toUpperCase());
-        }catch (Exception e){}
+        }catch (Exception e){
+            holder.initial.setText("");
+        }
 
         loadImage(holder.headImage, numbers.get(position));
 
@@ -119,16 +122,20 @@ public class AttemptAdapter extends BaseAdapter {
 
     /**
      * Photos are cached by the number string, and a cached number is shown at once. Any other
-     * non-empty number starts a background load. A null or empty number gets the default face.
+     * non-empty number shows the default face and starts a background load. A null or empty number
+     * gets the default face. The view is tagged with its number, so a load that lands after the
+     * row was reused for another number is cached but not shown.
      */
     private void loadImage(ImageView iv, String loc)
     {
+        iv.setTag(loc);
         if (loc != null && loc.length() > 0)
         {
             if(bitmapCache.containsKey(loc))
             {
                 iv.setImageBitmap(bitmapCache.get(loc));
             }else{
+                iv.setImageResource(R.drawable.ic_face);
                 ImageLoadTask loadTask = new ImageLoadTask(iv, loc);
                 PhoneNumberFormatter.executeTask(loadTask, new Void[0]);
             }
@@ -181,7 +188,8 @@ public class AttemptAdapter extends BaseAdapter {
         /**
          * Runs on the main thread. With density 2.0, iv_w is 120, so a 300x200 photo becomes
          * 120x120. A 300x100 photo is kept as is, because both sides must exceed iv_w. A null
-         * result is neither cached nor shown.
+         * result is neither cached nor shown, and a row that now shows another number keeps what
+         * it shows.
          */
         protected void cacheAndShow(Bitmap result) {
             super.onPostExecute(result);
@@ -193,7 +201,9 @@ public class AttemptAdapter extends BaseAdapter {
                 // The cache stores the scaled bitmap, so later rows for the same number skip both
                 // the lookup and the scaling.
                 bitmapCache.put(path, result);
-                imageView.setImageBitmap(result);
+                if (path.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(result);
+                }
             }
         }
     }

@@ -73,15 +73,17 @@ public class CallLogAdapter extends ArrayAdapter<String> {
         viewHolder.number.setText(numbers.get(position));
         // The txtType view shows the entry from dates for this position.
         viewHolder.type.setText(dates.get(position));
-		// The letter is set before the background, so an empty name throws before any background
-		// is applied. The stack trace is printed and the row is still returned.
+		// The background is set before the letter, so an empty name, which throws at the letter,
+		// still gets its background; the letter a reused row showed is cleared. The stack trace is
+		// printed and the row is still returned.
 		try
 		{
-			viewHolder.initial.setText(names.get(position).substring(0,1).toUpperCase());
 			viewHolder.initial.setBackgroundResource(types.get(position));
+			viewHolder.initial.setText(names.get(position).substring(0,1).toUpperCase());
 		}catch (Exception e)
 		{
             e.printStackTrace();
+            viewHolder.initial.setText("");
 		}
 
         loadImage(viewHolder.headImage, numbers.get(position));
@@ -90,17 +92,21 @@ public class CallLogAdapter extends ArrayAdapter<String> {
 	}
 
     /**
-     * Loaded photos are cached by number string and reused on later calls. Uncached numbers load
-     * in the background. A null or empty number shows the default face immediately.
+     * Loaded photos are cached by number string and reused on later calls. Uncached numbers show
+     * the default face and load in the background. A null or empty number shows the default face
+     * immediately. The view is tagged with its number, so a load that lands after the row was
+     * reused for another number is cached but not shown.
      */
     private void loadImage(ImageView iv, String loc)
     {
+        iv.setTag(loc);
         if (loc != null && loc.length() > 0)
         {
             if(bitmapCache.containsKey(loc))
             {
                 iv.setImageBitmap(bitmapCache.get(loc));
             }else{
+                iv.setImageResource(R.drawable.ic_face);
                 ImageLoadTask loadTask = new ImageLoadTask(iv, loc);
                 PhoneNumberFormatter.executeTask(loadTask, new Void[0]);
             }
@@ -151,7 +157,8 @@ public class CallLogAdapter extends ArrayAdapter<String> {
 
         /**
          * Runs on the main thread. At density 1.5, iv_w is 90, so a 200x150 photo is scaled to
-         * 90x90 and an 80x200 photo is kept. Only non-null results are cached and shown.
+         * 90x90 and an 80x200 photo is kept. Only non-null results are cached, and they are shown
+         * only on a row that still shows this number.
          */
         protected void cacheAndShow(Bitmap result) {
             super.onPostExecute(result);
@@ -161,7 +168,9 @@ public class CallLogAdapter extends ArrayAdapter<String> {
                     result = Bitmap.createScaledBitmap(result, iv_w, iv_w, true);
                 }
                 bitmapCache.put(path, result);
-                imageView.setImageBitmap(result);
+                if (path.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(result);
+                }
             }
         }
     }

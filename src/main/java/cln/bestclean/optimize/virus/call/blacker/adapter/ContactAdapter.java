@@ -100,13 +100,15 @@ public class ContactAdapter extends BaseAdapter
 		holder.name.setText(names.get(position));
 		holder.number.setText(numbers.get(position));
 
-		// The letter is set first, so an empty name throws before the background is set. Both
-		// failures are swallowed and the row keeps its text.
+		// The background is set first, so an empty name, which throws at the letter, still gets its
+		// row's background; the letter a reused row showed is cleared. The row keeps its text.
 		try
 		{
-			holder.initial.setText(names.get(position).substring(0,1).toUpperCase());
 			holder.initial.setBackgroundResource(icons.get(position));
-		}catch (Exception e){}
+			holder.initial.setText(names.get(position).substring(0,1).toUpperCase());
+		}catch (Exception e){
+			holder.initial.setText("");
+		}
 
         loadImage(holder.headImage, numbers.get(position));
 
@@ -114,17 +116,20 @@ public class ContactAdapter extends BaseAdapter
 	}
 
     /**
-     * Photos are cached by number string. Uncached numbers start a background load, and null or
-     * empty numbers show the default face.
+     * Photos are cached by number string. Uncached numbers show the default face and start a
+     * background load, and null or empty numbers show the default face. The view is tagged with
+     * its number, so a load that lands after the row was reused is cached but not shown.
      */
     private void loadImage(ImageView iv, String loc)
     {
+        iv.setTag(loc);
         if (loc != null && loc.length() > 0)
         {
             if(bitmapCache.containsKey(loc))
             {
                 iv.setImageBitmap(bitmapCache.get(loc));
             }else{
+                iv.setImageResource(R.drawable.ic_face);
                 ImageLoadTask loadTask = new ImageLoadTask(iv, loc);
                 PhoneNumberFormatter.executeTask(loadTask, new Void[0]);
             }
@@ -175,7 +180,8 @@ public class ContactAdapter extends BaseAdapter
 
         /**
          * Runs on the main thread. At density 3.0, iv_w is 180, so a 400x300 photo becomes
-         * 180x180. A null result leaves the view and the cache untouched.
+         * 180x180. A null result leaves the view and the cache untouched, and a row that now shows
+         * another number keeps what it shows.
          */
         protected void cacheAndShow(Bitmap result) {
             super.onPostExecute(result);
@@ -187,7 +193,9 @@ public class ContactAdapter extends BaseAdapter
                     result = Bitmap.createScaledBitmap(result, iv_w, iv_w, true);
                 }
                 bitmapCache.put(path, result);
-                imageView.setImageBitmap(result);
+                if (path.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(result);
+                }
             }
         }
     }

@@ -126,6 +126,7 @@ public class PrimaryFragment extends Fragment {
                 numbers.add(cursor.getString(1));
             }
         }
+        cursor.close();
 
     }
 }

@@ -121,9 +121,11 @@ public class SocialFragment extends Fragment {
     /**
      * Same scheme as the block list: 0 and 1 are fixed, other even indexes get the third colour,
      * odd multiples of 3 the fourth, other multiples of 5 the fifth, and the rest the sixth.
-     * Nothing is cleared first, so each call appends another colour for every name.
+     * The lists are cleared first, so after a reload each row's colour still matches its index.
      */
     public void assignColors(){
+        colors.clear();
+        colorHexes.clear();
         for(int i = 0 ; i< names.size(); i++){
             if(i == 0){
                 colors.add(R.drawable.firstcolor);
@@ -171,6 +173,7 @@ public class SocialFragment extends Fragment {
             // is used to index into it.
             ids.add(cursor.getInt(cursor.getColumnIndex("_id")));
         }
+        cursor.close();
     }
 
 }

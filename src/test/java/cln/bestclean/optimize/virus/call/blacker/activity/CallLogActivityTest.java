@@ -1,5 +1,6 @@
 package cln.bestclean.optimize.virus.call.blacker.activity;
 
+import static cln.bestclean.optimize.virus.call.blacker.activity.CallMainActivityTest.assertReusedRowShowsOnlyItsPhoto;
 import static cln.bestclean.optimize.virus.call.blacker.activity.CallMainActivityTest.assertRow;
 import static cln.bestclean.optimize.virus.call.blacker.activity.CallMainActivityTest.list;
 import static org.junit.Assert.assertEquals;
@@ -10,12 +11,16 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import cln.bestclean.optimize.virus.R;
@@ -47,6 +52,9 @@ public class CallLogActivityTest {
 
     @Test
     public void listsDistinctRecentNumbersAndATapBlocksOneAndCloses() {
+        FakePhone.contacts(new String[]{"1", "Ann", "0201111"});
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         CallLogActivity callLog = openCallLog();
         ListView list = list(callLog, R.id.callloglistView);
 
@@ -55,6 +63,7 @@ public class CallLogActivityTest {
                 .findViewById(R.id.txtType)).getText().toString());
         assertRow(list, 1, "Unknown", "0202222");
         assertRow(list, 2, "Unknown", "");
+        assertReusedRowShowsOnlyItsPhoto(list, 0, 1, loads);
 
         list.performItemClick(null, 1, 1);
 

@@ -5,6 +5,7 @@ import static cln.bestclean.optimize.virus.call.blacker.FakePhone.settle;
 import static cln.bestclean.optimize.virus.call.blacker.FakePhone.tapFab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,14 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import cln.bestclean.optimize.virus.R;
@@ -136,11 +142,35 @@ public class CallMainActivityTest {
 
         View row = assertRow(list, 0, "Bob", "0202222");
         assertEquals("10:00 01/02", ((TextView) row.findViewById(R.id.txtDate)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.txtAttempt)).getText().toString());
         list.performItemClick(row, 0, 0);
         confirm();
 
         assertEquals(1, list.getAdapter().getCount());
         assertRow(list, 0, "Ann", "0201111");
+
+        log.insertRecord("Cy", "0203333", "11:00 01/02");
+        log.insertRecord("Di", "0204444", "12:00 01/02");
+        activity.sendBroadcast(new Intent("update.record.action"));
+        settle();
+        View oldest = assertRow(list, 2, "Ann", "0201111");
+        assertEquals(R.drawable.thirdcolor,
+                shadowOf(oldest.findViewById(R.id.txtImage).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void reusedRowsShowOnlyTheirOwnNumbersPhoto() {
+        FakePhone.contacts(new String[]{"1", "Ann", "0201111"});
+        new BlockListDb(app).insert("Ann", "0201111", "0201111");
+        new BlockListDb(app).insert("Bob", "0202222", "0202222");
+        new CallLogDb(app).insertRecord("Bob", "0202222", "10:00 01/02");
+        new CallLogDb(app).insertRecord("Ann", "0201111", "11:00 01/02");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        CallMainActivity activity = openBlocker();
+
+        assertReusedRowShowsOnlyItsPhoto(list(activity, R.id.contactListView), 0, 1, loads);
+        assertReusedRowShowsOnlyItsPhoto(list(activity, R.id.callloglistView), 0, 1, loads);
     }
 
     @Test
@@ -175,6 +205,34 @@ public class CallMainActivityTest {
 
     static ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id);
+    }
+
+    /**
+     * Photo loads are held in loads and run when the test says. A row showing the photo of the
+     * number at withPhoto is reused for other's number: it must not keep that photo while the new
+     * one loads, and once it is back on withPhoto, other's late load must not replace it.
+     */
+    static void assertReusedRowShowsOnlyItsPhoto(ListView list, int withPhoto, int other,
+                                                 List<Runnable> loads) {
+        Adapter adapter = list.getAdapter();
+        loads.clear();
+        View row = adapter.getView(withPhoto, null, list);
+        loads.remove(0).run();
+        settle();
+        assertEquals(10, photoWidth(row));
+        adapter.getView(other, row, list);
+        assertNotEquals(10, photoWidth(row));
+        adapter.getView(withPhoto, row, list);
+        for (Runnable load : loads) {
+            load.run();
+        }
+        settle();
+        assertEquals(10, photoWidth(row));
+    }
+
+    private static int photoWidth(View row) {
+        ImageView photo = (ImageView) row.findViewById(R.id.head_img);
+        return ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth();
     }
 
     /** Checks the name and number of a list row and gives the row. */
