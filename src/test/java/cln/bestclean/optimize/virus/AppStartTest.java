@@ -2,6 +2,7 @@ package cln.bestclean.optimize.virus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cln.bestclean.optimize.virus.activity.MainActivity;
 
@@ -30,9 +32,12 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
-        Activity splash = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        Class<? extends Activity> entry = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        // A first splash is left with Back at once: it must open nothing afterwards.
+        ActivityController<? extends Activity> left = Robolectric.buildActivity(entry, launch).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Activity splash = Robolectric.buildActivity(entry, launch).setup().get();
 
         // The splash measures its wait with System.currentTimeMillis, which runs in real time here.
         Intent next = null;
@@ -44,6 +49,7 @@ public class AppStartTest {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         for (int id : new int[] {R.id.iv_stay_big_round, R.id.rl_clean, R.id.rl_app_lock,

@@ -496,7 +496,7 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 					AdEventTracker.getInstance(this).logEvent("广告", "加载成功", "清理界面");
 					AnalyticsTracker.getInstance(this).sendEvent( "广告", "广告准备好", "清理界面");
 				}else {
-					AdEventTracker.getInstance(this).logEvent("广告", "加载成功", "清理界面");
+					AdEventTracker.getInstance(this).logEvent("广告", "加载失败", "清理界面");
 					AnalyticsTracker.getInstance(this).sendEvent( "广告", "广告没准备好", "清理界面");
 				}
 				// The full-screen ad is requested before CleanMemoryActivity starts, whether or

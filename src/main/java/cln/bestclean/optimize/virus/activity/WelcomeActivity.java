@@ -51,4 +51,11 @@ public class WelcomeActivity extends UnLockActivity {
     a_2.a(getApplicationContext()).o();
     cln.bestclean.optimize.virus.startup.AnalyticsTracker.getInstance(getApplicationContext()).logEvent("屏幕浏览", "欢迎页面");
   }
+
+  @Override
+  protected void onDestroy() {
+    // A poll still queued must not open the main screen after the splash has gone.
+    handler.removeMessages(1000);
+    super.onDestroy();
+  }
 }

@@ -176,18 +176,20 @@ public class ScanResultActivity extends UnLockActivity {
     }
 
     /**
-     * Every key press, not only back, ends the screen here, with MainActivity opened first in mode
-     * 21. The key is still passed on to super.
+     * Back ends the screen here, with MainActivity opened first in mode 21. Every key is still
+     * passed on to super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         int intExtra = getIntent().getIntExtra("clean_scan", 1);
-        if (intExtra == 21) {
-            startActivity(new Intent(ScanResultActivity.this, MainActivity.class));
-            finish();
-        } else {
-            finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (intExtra == 21) {
+                startActivity(new Intent(ScanResultActivity.this, MainActivity.class));
+                finish();
+            } else {
+                finish();
+            }
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -76,8 +76,8 @@ public class SildingFinishLayout extends RelativeLayout {
                 if (Math.abs(moveX - mDownX) > touchSlop && Math.abs(moveY - mDownY) < touchSlop) {
                     isSilding = true;
                 }
-                // Once set, sliding stays on until ACTION_UP, even if the finger later drifts
-                // vertically.
+                // Once set, sliding stays on until ACTION_UP or ACTION_CANCEL, even if the finger
+                // later drifts vertically.
                 if (isSilding) {//在滑动则滚动
                     mContentView.scrollBy(deltaX, 0);
                 }
@@ -97,6 +97,11 @@ public class SildingFinishLayout extends RelativeLayout {
                     scrollBack();
                     isFinish = false;
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL://手势被取消，控制界面移动回去
+                isSilding = false;
+                scrollBack();
+                isFinish = false;
                 break;
         }
         // Every event is consumed, so later moves and the up event keep arriving here.

@@ -10,11 +10,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Debug;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cln.bestclean.optimize.virus.R;
+import cln.bestclean.optimize.virus.activity.MainActivity;
 import cln.bestclean.optimize.virus.addsmallfunctioncx.activity.ScanResultActivity;
 import cln.bestclean.optimize.virus.addsmallfunctioncx.service.DisplayNoticeService;
 import cln.bestclean.optimize.virus.app.lock.receiver.StartupServiceReceiver;
@@ -38,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +176,23 @@ public class CleanMemoryTest {
         assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(21, result.getIntExtra("clean_scan", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onlyBackLeavesTheCleanerAndNoResultOpensAfterIt() throws Exception {
+        runningApp("com.example.chat", "Chat", false, 30);
+        CleanMemoryActivity activity = openAndScan();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(activity.isFinishing());
+        assertNull(nextActivity());
+
+        // Back during the clean's count-down: home, and no result screen after it.
+        activity.findViewById(R.id.tv_clean_up).performClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(nextActivity());
     }
 
     @Test

@@ -279,6 +279,10 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
+									// Back already left this screen: the result screen stays closed.
+									if (CleanMemoryActivity.this.isFinishing()) {
+										return;
+									}
 									Intent intent = new Intent(CleanMemoryActivity.this, ScanResultActivity.class);
 									intent.putExtra("clean_scan", 21);
 									startActivity(intent);
@@ -464,9 +468,11 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		final Intent intent = new Intent(this, MainActivity.class);
-		startActivity(intent);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			final Intent intent = new Intent(this, MainActivity.class);
+			startActivity(intent);
+			finish();
+		}
 
 
 		return super.onKeyDown(keyCode, event);
@@ -486,6 +492,10 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
 		numberTextView.setOnEnd(new RiseNumberTextView.OnNumberEndListener() {
 			@Override
 			public void onNumberEnd() {
+				// Back already left this screen: the result screen stays closed.
+				if (CleanMemoryActivity.this.isFinishing()) {
+					return;
+				}
 				Intent intent = new Intent(CleanMemoryActivity.this, ScanResultActivity.class);
 				intent.putExtra("clean_scan", 21);
 				startActivity(intent);
