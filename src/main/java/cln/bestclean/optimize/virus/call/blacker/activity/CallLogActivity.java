@@ -101,12 +101,12 @@ public class CallLogActivity extends UnLockActivity {
      * it is.
      */
     public void normalizeNumber() {
-        //Replace a leading "+" or "00" prefix (three characters) with "0", then strip spaces and dashes.
+        //Replace a leading "+" or "00" prefix and the two characters after it with "0", then strip spaces and dashes.
         if (selectedNumber.substring(0,1).matches("0") && !selectedNumber.substring(0,2).matches("00")){
             normalizedNumber=selectedNumber;
         }
         else if (selectedNumber.substring(0,1).matches("\\+") || selectedNumber.substring(0,2).matches("00")) {
-            normalizedNumber = "0" + selectedNumber.substring(3);
+            normalizedNumber = "0" + selectedNumber.substring(selectedNumber.startsWith("00") ? 4 : 3);
         }
         else {
             normalizedNumber=selectedNumber;
@@ -198,5 +198,6 @@ public class CallLogActivity extends UnLockActivity {
             }
 
         }
+        callCursor.close();
     }
 }

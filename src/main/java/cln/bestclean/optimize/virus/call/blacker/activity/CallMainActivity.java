@@ -137,12 +137,16 @@ public class CallMainActivity extends cln.bestclean.optimize.virus.call.blacker.
                         // toast as a duplicate.
                         Uri contactData = data.getData();
                         Cursor c = getContentResolver().query(contactData, null, null, null, null);
-                        c.moveToFirst();
+                        try {
+                            c.moveToFirst();
 
-                        contactNumber = PhoneNumberFormatter.format(c.getString(c
-                                .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER)));
-                        contactName = c.getString(c
-                                .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                            contactNumber = PhoneNumberFormatter.format(c.getString(c
+                                    .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+                            contactName = c.getString(c
+                                    .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                        } finally {
+                            c.close();
+                        }
 
                         // normalizeNumber reads contactNumber, so it must run after that field is
                         // set. It also strips separators from the stored number.
@@ -290,12 +294,12 @@ public class CallMainActivity extends cln.bestclean.optimize.virus.call.blacker.
      * contactNumber "+44201234". "0123" is kept as it is.
      */
     public void normalizeNumber() {
-        //Replace a leading "+" or "00" prefix (three characters) with "0", then strip spaces and dashes.
+        //Replace a leading "+" or "00" prefix and the two characters after it with "0", then strip spaces and dashes.
         if (contactNumber.substring(0,1).matches("0") && !contactNumber.substring(0,2).matches("00")){
             normalizedNumber=contactNumber;
         }
         else if (contactNumber.substring(0,1).matches("\\+") || contactNumber.substring(0,2).matches("00")) {
-            normalizedNumber = "0" + contactNumber.substring(3);
+            normalizedNumber = "0" + contactNumber.substring(contactNumber.startsWith("00") ? 4 : 3);
         }
         else {
             normalizedNumber=contactNumber;

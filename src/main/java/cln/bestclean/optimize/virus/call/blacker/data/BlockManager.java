@@ -96,13 +96,14 @@ public class BlockManager {
     }
 
     /**
-     * The screens' normalizeNumber rule: the first three characters of a number that starts with
-     * "+" or "00" become "0", then spaces and dashes go. "+44 20-1234" gives "0201234".
+     * The screens' normalizeNumber rule: a leading "+" or "00" and the two characters after it
+     * become "0", then spaces and dashes go. "+44 20-1234" and "0044 20-1234" give "0201234".
      */
     static String normalize(String number) {
         String normalized = number;
         if (number.startsWith("+") || number.startsWith("00")) {
-            normalized = number.length() >= 3 ? "0" + number.substring(3) : number;
+            int prefix = number.startsWith("00") ? 4 : 3;
+            normalized = number.length() >= prefix ? "0" + number.substring(prefix) : number;
         }
         return normalized.replaceAll("\\s+", "").replaceAll("-", "");
     }

@@ -79,7 +79,7 @@ public class CallDetectService extends Service {
                         try {
                             loadContacts();
                         }catch (Exception e){
-
+                            Log.e("CallDetectService", "contacts not loaded", e);
                         }
                     }
                 });
@@ -95,10 +95,11 @@ public class CallDetectService extends Service {
 
 
     /**
-     * Needs a non-null currentNumber; the number must have at least 2 characters, or 3 when the
-     * else branch runs, or substring throws. A number starting with "+" or "00" has its first
-     * three raw characters replaced by "0", counted before spaces and dashes are removed. For
-     * example "+4420 7946" becomes "020 7946" and then "0207946".
+     * Needs a non-null currentNumber; the number must have at least 2 characters, or 3 (4 after
+     * "00") when the else branch runs, or substring throws. A number starting with "+" or "00" has
+     * that prefix and the two raw characters after it replaced by "0", counted before spaces and
+     * dashes are removed. For example "+4420 7946" and "004420 7946" become "020 7946" and then
+     * "0207946".
      */
     public void normalizeNumber() {
 
@@ -107,7 +108,7 @@ public class CallDetectService extends Service {
         else if (!currentNumber.substring(0, 1).matches("\\+") && !currentNumber.substring(0, 2).matches("00"))
             normalizedNumber = currentNumber;
         else
-            normalizedNumber = "0" + currentNumber.substring(3);
+            normalizedNumber = "0" + currentNumber.substring(currentNumber.startsWith("00") ? 4 : 3);
         // Spaces and dashes are removed from both strings only after the prefix check.
         if (!currentNumber.matches("") || normalizedNumber.matches("")) {
             currentNumber = currentNumber.replaceAll("\\s+", "");
@@ -177,14 +178,19 @@ public class CallDetectService extends Service {
                 }
                 try {
                     // A cursor closed elsewhere ends the loop. Any exception is swallowed and
-                    // leaves the rows read so far.
+                    // leaves the rows read so far. The cursor is closed once read.
                     while (!contactCursor.isClosed()) {
                         if (!contactCursor.moveToNext())break;
 
                         // currentNumber and normalizedNumber are fields that normalizeNumber reads
-                        // and writes, so each row passes through them.
+                        // and writes, so each row passes through them. A number too short for it
+                        // (or missing) is kept as it is, and the rows after it are still read.
                         currentNumber = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                        normalizeNumber();
+                        try {
+                            normalizeNumber();
+                        } catch (RuntimeException e) {
+                            normalizedNumber = currentNumber;
+                        }
                         numbers.add(currentNumber);
                         normalizedNumbers.add(normalizedNumber);
                     }
@@ -193,6 +199,7 @@ public class CallDetectService extends Service {
                 catch (Exception e){
 
                 }
+                contactCursor.close();
             }
             else{
                 Log.e("Cursor close 1", "----------------");

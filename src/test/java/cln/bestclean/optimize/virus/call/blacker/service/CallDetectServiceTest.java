@@ -117,15 +117,19 @@ public class CallDetectServiceTest {
 
     @Test
     public void settingOnBlocksNonContactsWhileContactsRingOn() {
-        FakePhone.contacts(new String[]{"1", "Dan", "020 555-0101"}, new String[]{"2", "Eve", "(020) 7946-0023"},
-                new String[]{"3", "Fay", "+44 (20) 7946.0099"});
+        FakePhone.contacts(new String[]{"4", "Al", "5"}, new String[]{"1", "Dan", "020 555-0101"},
+                new String[]{"2", "Eve", "(020) 7946-0023"}, new String[]{"3", "Fay", "+44 (20) 7946.0099"},
+                new String[]{"5", "Gil", "0044 20 7946 0055"});
         CallSettingActivity settings = Robolectric.buildActivity(CallSettingActivity.class).setup().get();
         ((SwitchCompat) settings.findViewById(R.id.blockNonContactsSwitch)).performClick();
 
         ring("+44205550101");
         ring("02079460023");
         ring("02079460099");
+        ring("00442079460023");
+        ring("+442079460055");
         assertEquals(0, CountingTelecomManager.ended);
+        assertTrue(service.get().contactCursor.isClosed());
 
         ring("0207777");
         assertEquals(1, CountingTelecomManager.ended);
