@@ -218,9 +218,10 @@ public class CallMainActivity extends cln.bestclean.optimize.virus.call.blacker.
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 contactName = nameInput.getText().toString();
-                // matches("") is true only for the empty string, so a name or number made of
-                // spaces counts as filled. The check comes down to an empty number.
-                contactNumber = numberInput.getText().toString();
+                // matches("") is true only for the empty string, so a name made of spaces counts
+                // as filled. The number keeps its digits and "+" alone, as a picked contact's does;
+                // the check comes down to an empty number.
+                contactNumber = PhoneNumberFormatter.format(numberInput.getText().toString());
 
                 // if number is blank.
                 if ((contactNumber.matches("") && contactName.matches(""))

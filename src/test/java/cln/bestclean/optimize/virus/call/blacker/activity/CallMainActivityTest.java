@@ -78,7 +78,7 @@ public class CallMainActivityTest {
     public void numberTypedByHandIsListedOnceAndAnEmptyOneIsRefused() {
         CallMainActivity activity = openBlocker();
 
-        typeNumber(activity, "Ann", "+44 20-1234");
+        typeNumber(activity, "Ann", "+44 (20) 12-34");
         assertRow(list(activity, R.id.contactListView), 0, "Ann", "+44201234");
 
         typeNumber(activity, "Ann at home", "0201234");
