@@ -518,7 +518,7 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 				// The badge flag is cleared and stored before the vault opens, so onCreate will
 				// not show the badge again.
 				if (PreferenceHelper.getInstance(this).getBoolean("new_photo_found", false)) {
-					PreferenceHelper.getInstance(this).putBoolean2("new_photo_found", false);
+					PreferenceHelper.getInstance(this).putBoolean("new_photo_found", false);
 					mNewPhotoFound.setVisibility(View.GONE);
 				}
 				openLockOrPhotoVault(false);

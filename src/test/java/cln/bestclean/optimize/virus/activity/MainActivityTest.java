@@ -110,7 +110,7 @@ public class MainActivityTest {
 
     @Test
     public void appLockAndPhotosOpenWizardWithoutPassword() {
-        PreferenceHelper.getInstance(app).putBoolean2("new_photo_found", true);
+        PreferenceHelper.getInstance(app).putBoolean("new_photo_found", true);
         MainActivity activity = start();
         View badge = activity.findViewById(R.id.new_photo_found);
         assertEquals(View.VISIBLE, badge.getVisibility());

@@ -52,7 +52,7 @@ public class AntivirusPrefs {
         editor.commit();
     }
 
-    public static String getString2(String key, Context context) {
+    public static String getString(String key, Context context) {
         SharedPreferences settings = context.getSharedPreferences("antivirus_shared", Context.MODE_APPEND);
         // Returns "" when the key is absent.
         return settings.getString(key, "");
@@ -65,7 +65,7 @@ public class AntivirusPrefs {
         editor.commit();
     }
 
-    public static int getInt2(String key, Context context) {
+    public static int getInt(String key, Context context) {
         SharedPreferences settings = context.getSharedPreferences("antivirus_shared", Context.MODE_APPEND);
         // Returns 0 when the key is absent.
         return settings.getInt(key, 0);

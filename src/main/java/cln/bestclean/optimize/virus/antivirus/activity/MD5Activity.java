@@ -702,7 +702,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
         mRlTop.setVisibility(View.GONE);
         mLlScanResult.setVisibility(View.VISIBLE);
         mBtCancel.setVisibility(View.GONE);
-        int key = AntivirusPrefs.getInt2("ONKEYDOWN", this);
+        int key = AntivirusPrefs.getInt("ONKEYDOWN", this);
         // ScanResultActivity opens automatically only when nothing was found, onKeyDown has not
         // stored 110 since the last onStart and no cancel click has opened it already.
         if (!hasMalware && key != 110 && !cancelled) {

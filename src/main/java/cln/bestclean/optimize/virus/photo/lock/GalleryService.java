@@ -136,7 +136,7 @@ public class GalleryService extends Service {
 				notificationManager.notify(notificationId, notification);
 				EventLogger.getInstance(GalleryService.this).logEvent("\u5185\u5b58\u6e05\u7406\u901a\u77e5\u680f", "\u5c55\u793a");
 				AnalyticsTracker.getInstance(getApplicationContext()).trackEvent("\u5185\u5b58\u6e05\u7406\u901a\u77e5\u680f", "\u5c55\u793a");
-				PreferenceHelper.getInstance(GalleryService.this).putLong2("LAST_CLEAN_MEMORY_NOTIFICATION_SHOW_TIME", System.currentTimeMillis());
+				PreferenceHelper.getInstance(GalleryService.this).putLong("LAST_CLEAN_MEMORY_NOTIFICATION_SHOW_TIME", System.currentTimeMillis());
 			}
 			// Removing first leaves exactly one pending check, even if the task was also posted
 			// elsewhere.
@@ -218,7 +218,7 @@ public class GalleryService extends Service {
 	 */
 	private void checkInactivity() {
 
-		int dayCount = AntivirusPrefs.getInt2("Move_One_Open", AntiVirusApplication.appContext);
+		int dayCount = AntivirusPrefs.getInt("Move_One_Open", AntiVirusApplication.appContext);
 		long currentMillis = System.currentTimeMillis();
 		long betweenTime = currentMillis - Long.valueOf(CleanPrefs.getLastCleanTimeLong(getApplicationContext()));
 
@@ -226,7 +226,7 @@ public class GalleryService extends Service {
 		// divide before narrowing so long gaps do not overflow
 		int toSecond = (int) (temp.longValue() / 1000);
 		String formatWeekDate = DateFormatter.formatWeekDate(AntiVirusApplication.appContext, currentMillis, true);
-		String timeNow = AntivirusPrefs.getString2("Timer_Now", AntiVirusApplication.appContext);
+		String timeNow = AntivirusPrefs.getString("Timer_Now", AntiVirusApplication.appContext);
 		// two days plus one more day for every notice already shown
 		if (toSecond >= 172800 + dayCount * 86400
 				&& !formatWeekDate.equals(timeNow)) {

@@ -61,8 +61,8 @@ public class StartupServiceReceiver extends BroadcastReceiver {
             if ((System.currentTimeMillis() - lastTimeShowCleanMemoryDialog) > 1 * 60 * 60 * 1000 && countShowCleanMemoryDialog <= 2) {
                 int memoryPercent = getMemoryUsagePercent(context);
                 if (memoryPercent > 70) {
-                    PreferenceHelper.getInstance(context).putLong2("LAST_CLEAN_MEMORY_DIALOG_SHOW_TIME", System.currentTimeMillis());
-                    PreferenceHelper.getInstance(context).putLong2("CLEAN_MEMORY_DIALOG_SHOW_COUNT", countShowCleanMemoryDialog + 2);
+                    PreferenceHelper.getInstance(context).putLong("LAST_CLEAN_MEMORY_DIALOG_SHOW_TIME", System.currentTimeMillis());
+                    PreferenceHelper.getInstance(context).putLong("CLEAN_MEMORY_DIALOG_SHOW_COUNT", countShowCleanMemoryDialog + 2);
                     Intent intent1 = new Intent(context, CleanMemoryDialogActivity.class);
                     intent1.putExtra("memory_value", memoryPercent);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -71,13 +71,13 @@ public class StartupServiceReceiver extends BroadcastReceiver {
 
             } else {
                 if ((System.currentTimeMillis() - lastTimeShowCleanMemoryDialog) > 24 * 60 * 60 * 1000) {
-                    PreferenceHelper.getInstance(context).putLong2("CLEAN_MEMORY_DIALOG_SHOW_COUNT", 0);
+                    PreferenceHelper.getInstance(context).putLong("CLEAN_MEMORY_DIALOG_SHOW_COUNT", 0);
 
 
                     int memoryPercent = getMemoryUsagePercent(context);
                     if (memoryPercent > 70) {
-                        PreferenceHelper.getInstance(context).putLong2("LAST_CLEAN_MEMORY_DIALOG_SHOW_TIME", System.currentTimeMillis());
-                        PreferenceHelper.getInstance(context).putLong2("CLEAN_MEMORY_DIALOG_SHOW_COUNT", 2);
+                        PreferenceHelper.getInstance(context).putLong("LAST_CLEAN_MEMORY_DIALOG_SHOW_TIME", System.currentTimeMillis());
+                        PreferenceHelper.getInstance(context).putLong("CLEAN_MEMORY_DIALOG_SHOW_COUNT", 2);
                         Intent intent1 = new Intent(context, CleanMemoryDialogActivity.class);
                         intent1.putExtra("memory_value", memoryPercent);
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -99,7 +99,7 @@ public class FloatWindowHelper {
         window.setTag(R.id.imagelock_childe_adapter_image_view_id, path);
         ImageView image = (ImageView) window.findViewById(R.id.imagelock_float_image);
         Glide.with(context.getApplicationContext()).load(path).error(R.drawable.lock_white).dontAnimate().into(image);
-        PreferenceHelper.getInstance(context).putBoolean2("new_photo_found", true);
+        PreferenceHelper.getInstance(context).putBoolean("new_photo_found", true);
     }
 
     private static void removeWindows(Context context) {

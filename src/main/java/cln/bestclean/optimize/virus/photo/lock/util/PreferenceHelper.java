@@ -39,7 +39,7 @@ public class PreferenceHelper {
      * apply() updates memory at once and writes to disk in the background, so reads right after
      * see the new value.
      */
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
@@ -47,7 +47,7 @@ public class PreferenceHelper {
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 }
