@@ -235,9 +235,9 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 	 */
 	private void clearMenuActionView(MenuItem menuItem) {
 		if (menuItem != null) {
-			View test = menuItem.getActionView();
-			if (test != null) {
-				test.clearAnimation();
+			View actionView = menuItem.getActionView();
+			if (actionView != null) {
+				actionView.clearAnimation();
 				menuItem.setActionView(null);
 			}
 		}
@@ -297,9 +297,9 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 
 	private void reportLongNotificationClick() {
 		// The default 1 means that launches without this extra never log. Only exactly 11 logs.
-		int startTime = getIntent().getIntExtra("long_dispaly_notication_ma", 1);
+		int fromNotification = getIntent().getIntExtra("long_dispaly_notication_ma", 1);
 
-		if (startTime == 11) {
+		if (fromNotification == 11) {
 			EventLogger.getInstance(AntiVirusApplication.appContext).logEvent("点击常驻通知的log返回主界面", "clicklongtomain");
 			AnalyticsTracker.getInstance(AntiVirusApplication.appContext).sendEvent("点击常驻通知的log返回主界面", "clicklongtomain");
 		}
@@ -479,14 +479,14 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 	@Override
 	public void onClick(View v) {
 		// Only the scan case sets isInstall, so the slot-1 ad step at the end runs only for scan,
-		// and only when ads are enabled. str labels those events.
-		String str = "";
+		// and only when ads are enabled. featureName labels those events.
+		String featureName = "";
 		boolean isInstall = false;
 		switch (v.getId()) {
 			case R.id.iv_stay_big_round:
 				openVirusScan();
 				isInstall = true;
-				str = "病毒扫描";
+				featureName = "病毒扫描";
 				EventLogger.getInstance(this).logEvent("主界面", "点击", "病毒扫描");
 				AnalyticsTracker.getInstance(this).sendEvent("主界面", "点击", "病毒扫描");
 				AnalyticsTracker.getInstance(getApplicationContext()).sendEvent( "广告", "点击功能按钮", "病毒扫描");
@@ -506,7 +506,7 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 				EventLogger.getInstance(this).logEvent("主界面", "点击", "清理");
 				AnalyticsTracker.getInstance(this).sendEvent("主界面", "点击", "清理");
 				AnalyticsTracker.getInstance(getApplicationContext()).sendEvent( "广告", "点击功能按钮", "清理");
-				str="清理";
+				featureName="清理";
 				break;
 			case R.id.iv_recommend:
 				AsyncDownloadService.start(this);
@@ -535,11 +535,11 @@ public class MainActivity extends UnLockActivity implements ActionMenuView.OnMen
 		AnalyticsTracker.getInstance(this).sendEvent("广告", "点击功能按钮");
 		AppStatsUtil.onEvent(getApplicationContext(), "gnan");
 		if(!AdManager.getInstance(getApplicationContext()).isAdReady(1)){
-			EventLogger.getInstance(this).logEvent("广告", "广告没有准备好",str);
-			AnalyticsTracker.getInstance(getApplicationContext()).sendEvent("广告", "广告没有准备好",str);
+			EventLogger.getInstance(this).logEvent("广告", "广告没有准备好",featureName);
+			AnalyticsTracker.getInstance(getApplicationContext()).sendEvent("广告", "广告没有准备好",featureName);
 		}else {
-			EventLogger.getInstance(this).logEvent("广告", "广告准备好", str);
-			AnalyticsTracker.getInstance(getApplicationContext()).sendEvent("广告", "广告准备好", str);
+			EventLogger.getInstance(this).logEvent("广告", "广告准备好", featureName);
+			AnalyticsTracker.getInstance(getApplicationContext()).sendEvent("广告", "广告准备好", featureName);
 		}
 		AdManager.getInstance(getApplicationContext()).showAd(1);
 
