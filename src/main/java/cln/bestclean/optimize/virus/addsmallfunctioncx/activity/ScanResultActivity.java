@@ -54,8 +54,8 @@ public class ScanResultActivity extends UnLockActivity {
         ButterKnife.bind(this);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        int intExtra = getIntent().getIntExtra("clean_scan", 1);
-        if (intExtra == 21) {
+        int cleanScan = getIntent().getIntExtra("clean_scan", 1);
+        if (cleanScan == 21) {
             mToolbar.setTitle(R.string.scan_clean);
             mTv_scan_big.setText(R.string.scan_secure_cl);
             mTv_scan_small.setText(R.string.scan_secure_desc_cl);
@@ -103,10 +103,10 @@ public class ScanResultActivity extends UnLockActivity {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(500);
 
-        ObjectAnimator oa1 = ObjectAnimator.ofFloat(mScanFinishLayout, "alpha", 1f, 0f);
-        ObjectAnimator oa2 = ObjectAnimator.ofFloat(mContent, "translationY", 0f, -mScanFinishLayout.getBottom());
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(mScanFinishLayout, "alpha", 1f, 0f);
+        ObjectAnimator liftContent = ObjectAnimator.ofFloat(mContent, "translationY", 0f, -mScanFinishLayout.getBottom());
 
-        animatorSet.playTogether(oa1, oa2);
+        animatorSet.playTogether(fadeOut, liftContent);
         animatorSet.start();
     }
 
@@ -117,8 +117,8 @@ public class ScanResultActivity extends UnLockActivity {
             case android.R.id.home:
                 // In mode 21, MainActivity is started first; the finish() after the if runs in
                 // both cases.
-                int intExtra = getIntent().getIntExtra("clean_scan", 1);
-                if (intExtra == 21) {
+                int cleanScan = getIntent().getIntExtra("clean_scan", 1);
+                if (cleanScan == 21) {
                     startActivity(new Intent(ScanResultActivity.this, MainActivity.class));
                     finish();
                 }
@@ -182,9 +182,9 @@ public class ScanResultActivity extends UnLockActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        int intExtra = getIntent().getIntExtra("clean_scan", 1);
+        int cleanScan = getIntent().getIntExtra("clean_scan", 1);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (intExtra == 21) {
+            if (cleanScan == 21) {
                 startActivity(new Intent(ScanResultActivity.this, MainActivity.class));
                 finish();
             } else {
