@@ -140,7 +140,7 @@ public class ScanResultActivity extends UnLockActivity {
                     String filePath = "";
                     // From API 19, FileChooserUtils resolves the URI; earlier versions use the
                     // URI's path directly.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         filePath = FileChooserUtils.getPath(this, uri);
                     } else {
                         filePath = uri.getPath();
