@@ -62,11 +62,11 @@ public class ControlResidentNotificationActivity extends AppCompatActivity imple
 
         button = (Button) findViewById(R.id.bt_control_noti_activity);
 
-         int i = AntivirusPrefs.getShowEqualInt(this);
+         int offCount = AntivirusPrefs.getShowEqualInt(this);
 
         // A stored 0 means the notification is on, so the button offers to turn it off; any other
         // value offers to turn it on.
-        if(i == 0){
+        if(offCount == 0){
 
             button.setText(getResources().getString(R.string.turn_off));
 
@@ -90,8 +90,8 @@ public class ControlResidentNotificationActivity extends AppCompatActivity imple
             case R.id.bt_control_noti_activity:
                 // The state is re-read from prefs at click time rather than taken from the button
                 // label.
-                int i = AntivirusPrefs.getShowEqualInt(this);
-                if(i == 0){
+                int offCount = AntivirusPrefs.getShowEqualInt(this);
+                if(offCount == 0){
 
                     EventLogger.getInstance(this).logEvent("弹出关闭常驻式标题栏，点击取消","residentcontrol ");
                     AnalyticsTracker.getInstance(this).logEvent("弹出关闭常驻式标题栏，点击取消","residentcontro");
