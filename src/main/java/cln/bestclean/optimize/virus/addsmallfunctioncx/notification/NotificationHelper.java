@@ -32,7 +32,7 @@ public class NotificationHelper {
      * auto_scan_time and today_count are not read here. bitmap fills remote_iv1, and show_equal
      * decides whether the notification stays up.
      */
-    public static void showResidentNotification(Context context,long auto_scan_time ,float today_count, int garbage_count, Bitmap bitmap,int battery_level,boolean show_equal) {
+    public static void showResidentNotification(Context context,long auto_scan_time ,float today_count, int secondsSinceScan, Bitmap bitmap,int battery_level,boolean show_equal) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.remote);
@@ -54,9 +54,9 @@ public class NotificationHelper {
 
         contentView.setImageViewBitmap(R.id.remote_iv1, bitmap);
 
-        // Counts above 172800 switch the indicator to the red shape. A count of exactly 172800
+        // More than 172800 seconds (two days) switch the indicator to the red shape. Exactly 172800
         // still gets shape_bg.
-        if(garbage_count>172800){
+        if(secondsSinceScan>172800){
             contentView.setImageViewResource(R.id.remote_iv4, R.drawable.red_oval_shape);
         }else {
             contentView.setImageViewResource(R.id.remote_iv4, R.drawable.shape_bg);
