@@ -35,16 +35,16 @@ public class DateFormatter {
     public static String formatWeekday(long time, Context context, boolean shorted) {
         String weekday = null;
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String s = df.format(new Date(time));
-        int d;
+        String date = df.format(new Date(time));
+        int dayOfWeek;
         try {
-            d = getDayOfWeek(s);
+            dayOfWeek = getDayOfWeek(date);
         } catch (Exception e) {
             // On a parse failure the day falls back to 1, which is Monday.
-            d = 1;
+            dayOfWeek = 1;
             e.printStackTrace();
         }
-        switch (d) {
+        switch (dayOfWeek) {
             case 1:
                 weekday = context.getString(R.string.week_1);
                 break;
