@@ -83,7 +83,7 @@ public class DateFormatter {
         Calendar cal = Calendar.getInstance();
         cal.setTime(sdf.parse(dateTime));
         int daysOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        if (daysOfWeek == 1) { // 确保周一占 1，周日占 7，以此类推
+        if (daysOfWeek == Calendar.SUNDAY) { // 确保周一占 1，周日占 7，以此类推
             daysOfWeek = 7;
         } else {
             // For example, Calendar.WEDNESDAY (4) becomes 3 and Calendar.SATURDAY (7) becomes 6.
