@@ -523,12 +523,12 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                     startActivity(new Intent(this, ScanResultActivity.class));
                 }
             }
-        } else if (requestCode == 333 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == FILE_SELECT_CODE && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             final String path;
             // On API 19 and up, the picked URI is turned into a path by FileChooserUtils; older
             // versions use the URI path as is.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 path = FileChooserUtils.getPath(this, uri);
             } else {
                 path = uri.getPath();
