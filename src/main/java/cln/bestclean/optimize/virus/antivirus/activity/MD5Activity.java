@@ -100,10 +100,10 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
          * list can be shorter than the app list, and it is empty when no user apps exist.
          */
         protected List<MD5Entity> buildEntities(Void... params) {
-            List<ApplicationInfo> menuInfo = activity.getUserApps(activity);
+            List<ApplicationInfo> userApps = activity.getUserApps(activity);
             List<MD5Entity> entities = new ArrayList<>();
             MD5Entity entity;
-            for (ApplicationInfo info : menuInfo) {
+            for (ApplicationInfo info : userApps) {
                 try {
                     entity = new MD5Entity();
                     entity.setApplicationInfo(info);
