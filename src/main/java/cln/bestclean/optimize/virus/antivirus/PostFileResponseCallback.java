@@ -20,8 +20,8 @@ public abstract class PostFileResponseCallback extends Callback {
 	}
 	
 	public PostFileResponse parsePostFileResponse(Response response) throws IOException {
-		String string = response.body().string();
-		return ResponseParser.toPostFileResponse(string);
+		String body = response.body().string();
+		return ResponseParser.toPostFileResponse(body);
 	}
 
 }

@@ -19,12 +19,12 @@ public abstract class VirusResponseCallback extends Callback {
     }  
 	  
 	public VirusResponse parseVirusResponse(Response response) throws IOException {
-		String string = response.body().string();
-		System.out.println("解析------->"+string);
+		String body = response.body().string();
+		System.out.println("解析------->"+body);
 		// strip the enclosing characters around the JSON payload
-		string = string.length() < 2 ? "" : string.substring(1, string.length()-1);
+		body = body.length() < 2 ? "" : body.substring(1, body.length()-1);
 		// A body shorter than three characters trims to empty and gives null.
-		return TextUtils.isEmpty(string)?null:ResponseParser.toVirusResponse(string);
+		return TextUtils.isEmpty(body)?null:ResponseParser.toVirusResponse(body);
 	}
 	
 }
