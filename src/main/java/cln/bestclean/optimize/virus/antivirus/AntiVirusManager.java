@@ -172,7 +172,6 @@ public class AntiVirusManager {
 
     public static void requestReportByResource(final Handler handler, String resultId, final NumberProgressBar progressBar) {
         final Message message = handler.obtainMessage();
-        final int[] progresses = new int[1];
         // A null or empty id is reported as 710 without a request. 700 means a request error; 900
         // carries the parsed response.
         if (TextUtils.isEmpty(resultId)) {

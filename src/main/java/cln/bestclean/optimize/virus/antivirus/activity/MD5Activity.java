@@ -472,8 +472,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
             loadTask.execute();
             e.printStackTrace();
         }
-        String str = DateFormatter.formatDateTime(System.currentTimeMillis());
-        CleanPrefs.setLastCleanTimeText(this, str);
+        CleanPrefs.setLastCleanTimeText(this, DateFormatter.formatDateTime(System.currentTimeMillis()));
         mBtCancel.setOnClickListener(this);
         mBtOut.setOnClickListener(this);
         mBtManual.setOnClickListener(this);
