@@ -25,7 +25,7 @@ public class VirusResponse implements Parcelable {
         if (size >= 0) {
             scans = new HashMap<>();
             for (int i = 0; i < size; i++) {
-                scans.put(in.readString(), (Scans) in.readParcelable(Scans.class.getClassLoader()));
+                scans.put(in.readString(), in.readParcelable(Scans.class.getClassLoader()));
             }
         }
     }
