@@ -63,7 +63,7 @@ public class InstallAppScanActivity extends UnLockActivity implements
     setContentView(R.layout.install_app_scan_layout);
     ButterKnife.bind(this);
     EventLogger.getInstance(this).logEvent("安装新应用检测页面", "进入");
-    cln.bestclean.optimize.virus.startup.AnalyticsTracker.getInstance(this).logEvent("安装新应用检测页面", "进入");
+    AnalyticsTracker.getInstance(this).logEvent("安装新应用检测页面", "进入");
     // Grows the popup from nothing to full size around its centre over 1000 ms.
     ScaleAnimation scaleAnimation= new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
     scaleAnimation.setDuration(1000);
@@ -131,7 +131,7 @@ public class InstallAppScanActivity extends UnLockActivity implements
       case R.id.ok_btn:
         finish();
         EventLogger.getInstance(this).logEvent("安装新应用检测页面", "点击ok");
-        cln.bestclean.optimize.virus.startup.AnalyticsTracker.getInstance(this).logEvent("安装新应用检测页面", "点击ok");
+        AnalyticsTracker.getInstance(this).logEvent("安装新应用检测页面", "点击ok");
         startActivity(new Intent(InstallAppScanActivity.this, MainActivity.class));
         Intent intent = new Intent(InstallAppScanActivity.this,
             MD5ResultActivity.class);
@@ -141,11 +141,11 @@ public class InstallAppScanActivity extends UnLockActivity implements
       case R.id.ignore_btn:
         finish();
         EventLogger.getInstance(this).logEvent("安装新应用检测页面", "点击ignore");
-        cln.bestclean.optimize.virus.startup.AnalyticsTracker.getInstance(this).logEvent("安装新应用检测页面", "点击ignore");
+        AnalyticsTracker.getInstance(this).logEvent("安装新应用检测页面", "点击ignore");
         break;
       case R.id.uninstall_btn:
         EventLogger.getInstance(this).logEvent("安装新应用检测页面", "点击uninstall");
-        cln.bestclean.optimize.virus.startup.AnalyticsTracker.getInstance(this).logEvent("安装新应用检测页面", "点击uninstall");
+        AnalyticsTracker.getInstance(this).logEvent("安装新应用检测页面", "点击uninstall");
         Uri packageURI = Uri.parse("package:" + packageName);
         // ACTION_DELETE hands removal to the system uninstaller, which asks the user to confirm.
         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
