@@ -34,7 +34,7 @@ import java.io.File;
 
 /**
  * Popup for a package named in the intent data as "package:<name>". It hashes the package's APK,
- * passes the hash to AntiVirusManager.scan, and shows the result once scanHandler gets a message.
+ * passes the hash to AntiVirusManager.requestReport, and shows the result once scanHandler gets a message.
  */
 public class InstallAppScanActivity extends UnLockActivity implements
     View.OnClickListener {
