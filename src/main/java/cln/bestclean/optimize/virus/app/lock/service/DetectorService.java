@@ -52,7 +52,7 @@ public class DetectorService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -139,16 +139,16 @@ public class DetectorService extends Service {
                     if (intent.getBooleanExtra("hide_lock_screen_no_animation", false)) {
                         lockScreenView.setVisibility(View.GONE);
                     } else {
-                        Animation a;
+                        Animation fade;
 
                         AnimationSet set = new AnimationSet(true);
-                        a = new AlphaAnimation(1, 0);
+                        fade = new AlphaAnimation(1, 0);
 
 
                         Interpolator interpolator = new AccelerateDecelerateInterpolator();
                         set.setInterpolator(interpolator);
 
-                        set.addAnimation(a);
+                        set.addAnimation(fade);
                         set.setDuration(500);
                         set.setAnimationListener(new Animation.AnimationListener() {
                             @Override
@@ -224,17 +224,17 @@ public class DetectorService extends Service {
     }
 
     private LockScreenView createLockView(Intent intent) {
-        final WindowManager.LayoutParams flags = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, overlayWindowType,
+        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, overlayWindowType,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
                         | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 PixelFormat.TRANSPARENT);
-        flags.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        flags.gravity = Gravity.CENTER;
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        params.gravity = Gravity.CENTER;
         final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         LockScreenView lockView = new LockScreenView(this);
         try {
-            wm.addView(lockView, flags);
+            wm.addView(lockView, params);
         } catch (Exception e) {
             lockView = null;
             e.printStackTrace();
@@ -320,10 +320,10 @@ public class DetectorService extends Service {
                                                         if (foreground) {
 
                                                             try {
-                                                                Intent ho = packageManager.getLaunchIntentForPackage(
+                                                                Intent launchIntent = packageManager.getLaunchIntentForPackage(
                                                                         info.processName);
 
-                                                                if (ho != null) {
+                                                                if (launchIntent != null) {
                                                                     packageName = info.processName;
                                                                     activityName = "";
                                                                     break;
