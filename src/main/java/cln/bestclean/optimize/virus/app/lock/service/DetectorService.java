@@ -259,7 +259,7 @@ public class DetectorService extends Service {
 
         public ForegroundMonitor(LockController controller) {
             this.controller = controller;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     processStateField = ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState");
                 } catch (NoSuchFieldException e) {
@@ -280,8 +280,8 @@ public class DetectorService extends Service {
                         Thread.sleep(100);
                         packageName = null;
                         activityName = null;
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
                             final long end = System.currentTimeMillis();
                             UsageEvents events = usageStatsManager.queryEvents(end - 30000, end);
                             SortedMap<Long, UsageEvents.Event> sortedEvents = new TreeMap<Long, UsageEvents.Event>();
@@ -289,7 +289,7 @@ public class DetectorService extends Service {
                                 do {
                                     UsageEvents.Event event = new UsageEvents.Event();
                                     events.getNextEvent(event);
-                                    if (1 == event.getEventType()) {
+                                    if (UsageEvents.Event.MOVE_TO_FOREGROUND == event.getEventType()) {
                                         sortedEvents.put(event.getTimeStamp(), event);
                                     }
                                 } while (events.hasNextEvent());
@@ -312,7 +312,7 @@ public class DetectorService extends Service {
                                             if (info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 
 
-                                                if (info.importanceReasonCode == 0) {
+                                                if (info.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
                                                     int state = processStateField.getInt(info);
                                                     if (state == processStateCode) {
 
