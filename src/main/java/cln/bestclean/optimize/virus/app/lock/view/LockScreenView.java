@@ -284,12 +284,12 @@ public class LockScreenView extends RelativeLayout implements PasswordInputListe
 
 
         String email = pref.getString("security_email", null);
-        String emailContent = LockSettings.getInstance(context).getPatternPassword();
-        String emailTitle = LockSettings.getInstance(context).getNumberPassword();
+        String patternPassword = LockSettings.getInstance(context).getPatternPassword();
+        String numberPassword = LockSettings.getInstance(context).getNumberPassword();
         // "more" is hidden only when there is no recovery email and at least one of the two
         // passwords is empty. It therefore shows when an email exists or when both passwords are
         // set.
-        if (TextUtils.isEmpty(email) && (TextUtils.isEmpty(emailTitle) || TextUtils.isEmpty(emailContent))) {
+        if (TextUtils.isEmpty(email) && (TextUtils.isEmpty(numberPassword) || TextUtils.isEmpty(patternPassword))) {
             findViewById(R.id.more).setVisibility(GONE);
             System.out.println("不显示----------------");
         } else {
@@ -309,8 +309,8 @@ public class LockScreenView extends RelativeLayout implements PasswordInputListe
                                 String securityAnswer = pref.getString("security_answer", null);
                                 //邮件重置
                                 String security_email = pref.getString("security_email", null);
-                                String emailContent = LockSettings.getInstance(context).getPatternPassword();
-                                String emailTitle = LockSettings.getInstance(context).getNumberPassword();
+                                String patternPassword = LockSettings.getInstance(context).getPatternPassword();
+                                String numberPassword = LockSettings.getInstance(context).getNumberPassword();
 
                                 // Closing shrinks the menu to scale 0 over 200 ms and sets it GONE
                                 // at the end. Opening sets it VISIBLE at the start and grows it
@@ -362,8 +362,8 @@ public class LockScreenView extends RelativeLayout implements PasswordInputListe
                                 }
                                 // Switching keypads is offered only when both the pattern and the
                                 // numeric password are set.
-                                if (emailTitle != null && !emailTitle.isEmpty()
-                                        && emailContent != null && !emailContent.isEmpty()) {
+                                if (numberPassword != null && !numberPassword.isEmpty()
+                                        && patternPassword != null && !patternPassword.isEmpty()) {
                                     findViewById(R.id.change_keypad).setVisibility(VISIBLE);
                                 } else {
                                     findViewById(R.id.change_keypad).setVisibility(GONE);
