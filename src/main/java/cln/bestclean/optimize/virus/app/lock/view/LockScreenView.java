@@ -109,7 +109,7 @@ public class LockScreenView extends RelativeLayout implements PasswordInputListe
     /**
      * 淡出动画后隐藏锁屏
      */
-    public void animateIn(View view) {
+    public void animateOut(View view) {
         // initLayout, which runs in the constructor, always assigns layoutAnimation, so this
         // branch is the one normally taken.
         if (layoutAnimation != null) {
@@ -158,15 +158,15 @@ public class LockScreenView extends RelativeLayout implements PasswordInputListe
                 // comparison means a missing reason matches nothing.
                 String reason = intent.getStringExtra("reason");
                 if ("homekey".equals(reason)) {
-                    ((LockScreenView) owner).animateIn(owner);
+                    ((LockScreenView) owner).animateOut(owner);
                 } else if ("recentapps".equals(reason)) {
                     if (!recentsLocked) {
-                        ((LockScreenView) owner).animateIn(owner);
+                        ((LockScreenView) owner).animateOut(owner);
                     }
                 } else if ("lock".equals(reason)) {
                 } else if ("assist".equals(reason)) {
                 } else if ("voiceinteraction".equals(reason)) {
-                    ((LockScreenView) owner).animateIn(owner);
+                    ((LockScreenView) owner).animateOut(owner);
                 } else if ("globalactions".equals(reason)) {
                 }
             } else {
@@ -260,7 +260,7 @@ public class LockScreenView extends RelativeLayout implements PasswordInputListe
     /**
      * Inflates the layout and builds the first keypad from preferences. It then hides the menu,
      * sets up the "more" button and tap-outside-to-close, and prepares the 500 ms fade that
-     * animateIn uses.
+     * animateOut uses.
      */
     private void initLayout() {
         final Context context = getContext();
