@@ -379,9 +379,9 @@ public class ThreeStepWizardActivity extends LockActivity implements
                     fragment.setMessage(R.string.applock_first_pin);
                     fragment.clearInput();
                 } else {
-                    WizardPasswordStepFragment pinFragment = (WizardPasswordStepFragment) pagerAdapter.getItem(0);
-                    pinFragment.setMessage(R.string.applock_confirm_pattern);
-                    pinFragment.clearInput();
+                    WizardPasswordStepFragment patternFragment = (WizardPasswordStepFragment) pagerAdapter.getItem(0);
+                    patternFragment.setMessage(R.string.applock_confirm_pattern);
+                    patternFragment.clearInput();
                     pager.setCurrentItem(0);
                 }
             } else if (currentItem == 0) {
@@ -403,9 +403,9 @@ public class ThreeStepWizardActivity extends LockActivity implements
                     fragment.setMessage(R.string.applock_first_pin);
                     fragment.clearInput();
                 } else {
-                    WizardPasswordStepFragment pinFragment = (WizardPasswordStepFragment) pagerAdapter.getItem(0);
-                    pinFragment.setMessage(R.string.applock_confirm_pattern);
-                    pinFragment.clearInput();
+                    WizardPasswordStepFragment patternFragment = (WizardPasswordStepFragment) pagerAdapter.getItem(0);
+                    patternFragment.setMessage(R.string.applock_confirm_pattern);
+                    patternFragment.clearInput();
                     pager.setCurrentItem(0);
                 }
             } else if (currentItem == 0) {
@@ -427,9 +427,9 @@ public class ThreeStepWizardActivity extends LockActivity implements
                     fragment.setMessage(R.string.applock_first_pin);
                     fragment.clearInput();
                 } else {
-                    WizardPasswordStepFragment pinFragment = (WizardPasswordStepFragment) pagerAdapter.getItem(0);
-                    pinFragment.setMessage(R.string.applock_confirm_pattern);
-                    pinFragment.clearInput();
+                    WizardPasswordStepFragment patternFragment = (WizardPasswordStepFragment) pagerAdapter.getItem(0);
+                    patternFragment.setMessage(R.string.applock_confirm_pattern);
+                    patternFragment.clearInput();
                     pager.setCurrentItem(0);
                 }
             } else if (currentItem == 0) {
