@@ -23,9 +23,9 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             showlocker.putExtra("from", "notification");
             context.startService(showlocker);
         } else {
-            LockSettings m = LockSettings.getInstance(context);
-            m.setLockEnabled(true);
-            m.setDetectorAllowed(true);
+            LockSettings settings = LockSettings.getInstance(context);
+            settings.setLockEnabled(true);
+            settings.setDetectorAllowed(true);
             LockManager.showNotification(context);
             startDetectorService(context);
         }
