@@ -83,7 +83,7 @@ public class MediaFiles {
      * by "/DCIM/a.jpg".
      */
     public static String decodePath(String encodedPath) {
-        String classPathWith$ = null;
+        String relativePath = null;
 
         try {
             byte[] gzipedBytes = Base64.decode(encodedPath.substring(1).replaceAll("%", "/"), Base64.NO_WRAP);
@@ -98,9 +98,9 @@ public class MediaFiles {
             }
             gz.close();
             byte[] pathInBytes = buffer.toByteArray();
-            classPathWith$ = new String(pathInBytes);
+            relativePath = new String(pathInBytes);
             File sdcard = Environment.getExternalStorageDirectory();
-            File input = new File(sdcard, classPathWith$);
+            File input = new File(sdcard, relativePath);
 
             return input.getAbsolutePath();
         } catch (IOException e) {
@@ -108,7 +108,7 @@ public class MediaFiles {
         }
 
         // Reached only when inflating fails, and then the result is null.
-        return classPathWith$;
+        return relativePath;
     }
 
     /**
@@ -117,9 +117,9 @@ public class MediaFiles {
      */
     public static List<String> listHiddenFiles(Context context) {
         List<String> list;
-        File ext = MediaFiles.getHiddenDir(context);
-        if (ext.exists() && ext.isDirectory()) {
-            File[] files = ext.listFiles(new FilenameFilter() {
+        File hiddenDir = MediaFiles.getHiddenDir(context);
+        if (hiddenDir.exists() && hiddenDir.isDirectory()) {
+            File[] files = hiddenDir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     if(name.endsWith(".nomedia")) {
@@ -223,14 +223,14 @@ public class MediaFiles {
     public static List<String> unhideFiles(Context context, List<String> files) {
 
         ArrayList<String> list = new ArrayList<>();
-        for (String cachePath : files) {
-            File protectedFile = new File(cachePath);
+        for (String hiddenPath : files) {
+            File protectedFile = new File(hiddenPath);
             if (protectedFile.exists() && protectedFile.isFile()) {
                 String decodedPath = MediaFiles.decodePath(protectedFile.getName());
                 File unhiddenFile = new File(decodedPath);
                 if (protectedFile.renameTo(unhiddenFile)) {
                     MediaFiles.insertMediaStore(context.getContentResolver(), unhiddenFile);
-                    list.add(cachePath);
+                    list.add(hiddenPath);
                 }
             }
         }
@@ -243,16 +243,16 @@ public class MediaFiles {
      * return null.
      */
     public static Uri insertMediaStore(ContentResolver resolver, File path) {
-        String absPath = path.getName();
-        int lastIndex = absPath.lastIndexOf(".");
+        String fileName = path.getName();
+        int lastIndex = fileName.lastIndexOf(".");
         Uri uri = null;
         if (lastIndex > -1) {
-            String format = absPath.substring(lastIndex + 1).toLowerCase();
+            String format = fileName.substring(lastIndex + 1).toLowerCase();
             // The MIME subtype for .jpg files is "jpeg".
             if (format.equals("jpg")) {
                 format = "jpeg";
             }
-            String pathTitle = absPath.substring(0, lastIndex);
+            String pathTitle = fileName.substring(0, lastIndex);
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, pathTitle);
