@@ -62,7 +62,6 @@ public class MediaFiles {
             gz.write(relativeFromSdcard.getBytes());
             gz.close();
             byte[] gzippedBytes = os.toByteArray();
-            String out = new String(gzippedBytes);
             encoded = Base64.encodeToString(gzippedBytes, Base64.NO_WRAP);
             // A file name cannot hold '/', so it becomes '%'. The leading dot makes the file
             // hidden and is stripped again by decodePath.
