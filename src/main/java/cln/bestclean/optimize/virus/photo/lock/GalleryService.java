@@ -220,11 +220,10 @@ public class GalleryService extends Service {
 
 		int dayCount = AntivirusPrefs.getInt("Move_One_Open", AntiVirusApplication.appContext);
 		long currentMillis = System.currentTimeMillis();
-		long betweenTime = currentMillis - Long.valueOf(CleanPrefs.getLastCleanTimeLong(getApplicationContext()));
+		long betweenTime = currentMillis - CleanPrefs.getLastCleanTimeLong(getApplicationContext());
 
-		Long temp = new Long(betweenTime);
 		// divide before narrowing so long gaps do not overflow
-		int toSecond = (int) (temp.longValue() / 1000);
+		int toSecond = (int) (betweenTime / 1000);
 		String formatWeekDate = DateFormatter.formatWeekDate(AntiVirusApplication.appContext, currentMillis, true);
 		String timeNow = AntivirusPrefs.getString("Timer_Now", AntiVirusApplication.appContext);
 		// two days plus one more day for every notice already shown
