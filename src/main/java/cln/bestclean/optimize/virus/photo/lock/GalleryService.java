@@ -99,13 +99,13 @@ public class GalleryService extends Service {
 				EventLogger.getInstance(GalleryService.this).logEvent("\u5185\u5b58\u6e05\u7406\u901a\u77e5\u680f", "\u70b9\u51fb");
 				AnalyticsTracker.getInstance(getApplicationContext()).trackEvent("\u5185\u5b58\u6e05\u7406\u901a\u77e5\u680f", "\u70b9\u51fb");
 
-				Intent intent1 = new Intent(GalleryService.this, MainActivity.class);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent1);
-				Intent mIntent = new Intent(GalleryService.this, CleanMemoryActivity.class);
-				mIntent.putExtra("from_dialog", true);
-				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(mIntent);
+				Intent mainIntent = new Intent(GalleryService.this, MainActivity.class);
+				mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(mainIntent);
+				Intent cleanIntent = new Intent(GalleryService.this, CleanMemoryActivity.class);
+				cleanIntent.putExtra("from_dialog", true);
+				cleanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(cleanIntent);
 			}
 		}
 	};
@@ -153,11 +153,11 @@ public class GalleryService extends Service {
 	public int getMemoryPercent(Context context) {
 		int percent = 0;
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 2048);
-			String line = localBufferedReader.readLine();
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fileReader, 2048);
+			String line = reader.readLine();
 			String mem = line.substring(line.indexOf("MemTotal:"));
-			localBufferedReader.close();
+			reader.close();
 			// Keeps digits only, so "MemTotal:  2000000 kB" becomes 2000000.
 			long total = Integer.parseInt(mem.replaceAll("\\D+", ""));
 			percent = (int) ((total - (getAvailableMemory(context) / 1024)) / (float) total * 100f);
@@ -168,10 +168,10 @@ public class GalleryService extends Service {
 	}
 
 	private long getAvailableMemory(Context context) {
-		ActivityManager.MemoryInfo miClass = new ActivityManager.MemoryInfo();
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		am.getMemoryInfo(miClass);
-		return miClass.availMem;
+		am.getMemoryInfo(memoryInfo);
+		return memoryInfo.availMem;
 	}
 
 	@Override
@@ -209,8 +209,8 @@ public class GalleryService extends Service {
 
 	public void startNoticeService()
 	{
-		Intent btIntent = new Intent(AntiVirusApplication.appContext, DisplayNoticeService.class);
-		AntiVirusApplication.appContext.startService(btIntent);
+		Intent noticeIntent = new Intent(AntiVirusApplication.appContext, DisplayNoticeService.class);
+		AntiVirusApplication.appContext.startService(noticeIntent);
 	}
 	/**
 	 * Sends the inactivity notice at most once per formatted week date. Move_One_Open counts the
