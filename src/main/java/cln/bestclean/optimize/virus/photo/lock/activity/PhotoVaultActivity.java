@@ -167,9 +167,9 @@ public class PhotoVaultActivity extends LockActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
-        if (i == 1) {
+        if (position == 1) {
             appBarLayout.setExpanded(true, true);
         } else {
             appBarLayout.setExpanded(true, true);

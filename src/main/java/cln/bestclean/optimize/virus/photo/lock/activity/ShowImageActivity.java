@@ -59,10 +59,10 @@ public class ShowImageActivity extends LockActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Page indexes match entities because the pager adapter was built on this same
                 // filtered list.
-                currentEntity = entities.get(arg0);
+                currentEntity = entities.get(position);
 
             }
 
