@@ -162,12 +162,12 @@ public class ImageGalleryActivity extends LockActivity {
 								if (mediaFile != null && mediaFile.exists() && mediaFile.getParentFile() != null) {
 									String dirName = mediaFile.getParentFile().getName();
 									if (!folderImages.containsKey(dirName)) {
-										List<String> v = new ArrayList<String>();
-										v.add(path);
-										folderImages.put(dirName, v);
+										List<String> paths = new ArrayList<String>();
+										paths.add(path);
+										folderImages.put(dirName, paths);
 									} else {
-										List<String> v = folderImages.get(dirName);
-										v.add(path);
+										List<String> paths = folderImages.get(dirName);
+										paths.add(path);
 									}
 								} else {
 									// Rows whose file no longer exists are removed from the media

@@ -151,8 +151,8 @@ public class ShowImageActivity extends LockActivity {
         // real image paths. For example, [a, ad, b] becomes [a, b].
         Iterator<String> iter = entities.iterator();
         while (iter.hasNext()) {
-            String k = iter.next();
-            if (k.equals("ad") || k.equals("admob")) {
+            String entity = iter.next();
+            if (entity.equals("ad") || entity.equals("admob")) {
                 iter.remove();
             }
         }
