@@ -122,7 +122,7 @@ public class ListImageActivity extends LockActivity {
 							String path = imagePaths.get(position);
 
 							// The hidden file is named from the encoded original path.
-							String hashedFileName = MediaFiles.encodePath(path);
+							String encodedName = MediaFiles.encodePath(path);
 
 							Context context = ListImageActivity.this;
 							if (context == null) {
@@ -130,12 +130,12 @@ public class ListImageActivity extends LockActivity {
 							}
 
 							File hiddenDir = MediaFiles.getHiddenDir(context);
-							File descFile = new File(hiddenDir, hashedFileName);
+							File destFile = new File(hiddenDir, encodedName);
 							File srcFile = new File(path);
 
 							// Only files that exist and are actually moved count as locked; a
 							// failed rename leaves the file and its media store row as they were.
-							if (srcFile.exists() && srcFile.renameTo(descFile)) {
+							if (srcFile.exists() && srcFile.renameTo(destFile)) {
 								lockedPaths.add(path);
 
 								// 告诉系统图片被删除了
