@@ -139,11 +139,10 @@ public class ListImageActivity extends LockActivity {
 								lockedPaths.add(path);
 
 								// 告诉系统图片被删除了
-								String[] set = { path };
 								// Deleting the row stops the media store listing a file that has
 								// moved.
 								getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-										MediaStore.Images.Media.DATA + "=?", set);
+										MediaStore.Images.Media.DATA + "=?", new String[] { path });
 							}
 						}
 
