@@ -79,7 +79,7 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
 
 	static {
 		// SDK 21 is Lollipop. It picks which ProcessScanner method loadProcesses calls.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			isLollipopOrAbove = true;
 		}
 	}
