@@ -229,7 +229,7 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
 		new Thread() {
 			@Override
 			public void run() {
-				Locale aLocale = java.util.Locale.getDefault();
+				Locale savedLocale = Locale.getDefault();
 				// This changes the process-wide default locale, so other threads see Locale.US
 				// until the scan returns and the saved locale is put back.
 				Locale.setDefault(Locale.US);
@@ -239,22 +239,22 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
 					processes = ProcessScanner.scanProcesses(CleanMemoryActivity.this);
 				}
 
-				Locale.setDefault(aLocale);
+				Locale.setDefault(savedLocale);
 				// 按占用内存从大到小排序
 				Collections.sort(processes, new Comparator() {
-					public int compare(Object arg1, Object arg2) {
-						return compareMemory((ProcessInfo) arg1, (ProcessInfo) arg2);
+					public int compare(Object o1, Object o2) {
+						return compareMemory((ProcessInfo) o1, (ProcessInfo) o2);
 					}
 
-					public int compareMemory(ProcessInfo paramAnonymousProcess1, ProcessInfo paramAnonymousProcess2) {
-						int i = 0;
+					public int compareMemory(ProcessInfo first, ProcessInfo second) {
+						int order = 0;
 
-						if (paramAnonymousProcess1.getMemSize() - paramAnonymousProcess2.getMemSize() > 0) {
-							i = -1;
-						} else if (paramAnonymousProcess1.getMemSize() - paramAnonymousProcess2.getMemSize() < 0) {
-							i = 1;
+						if (first.getMemSize() - second.getMemSize() > 0) {
+							order = -1;
+						} else if (first.getMemSize() - second.getMemSize() < 0) {
+							order = 1;
 						}
-						return i;
+						return order;
 					}
 				});
 
@@ -402,10 +402,10 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final int i = item.getItemId();
+		final int itemId = item.getItemId();
 		boolean result = false;
 
-		if (i == android.R.id.home) {
+		if (itemId == android.R.id.home) {
 			final Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			finish();
