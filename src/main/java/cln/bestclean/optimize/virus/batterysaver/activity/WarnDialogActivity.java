@@ -31,10 +31,10 @@ public class WarnDialogActivity extends UnLockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.warn_layout);
         ButterKnife.bind(this);
-        Intent i = getIntent();
-        if (i.hasExtra("low_power")) {
+        Intent intent = getIntent();
+        if (intent.hasExtra("low_power")) {
             // Read only when the extra is present; otherwise the field keeps 50.
-            lowPowerLevel = i.getIntExtra("low_power", 50);
+            lowPowerLevel = intent.getIntExtra("low_power", 50);
         }
         // The level goes into battery_warn_text as a string, for example 20 becomes "20%".
         mTvMessage.setText(String.format(getString(R.string.battery_warn_text), lowPowerLevel + "%"));
@@ -47,11 +47,11 @@ public class WarnDialogActivity extends UnLockActivity {
         mTvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(WarnDialogActivity.this, BatterySettingActivity.class);
+                Intent settingIntent = new Intent(WarnDialogActivity.this, BatterySettingActivity.class);
                 // The "from_dialog" extra marks the settings screen as launched from this dialog.
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.putExtra("from_dialog", true);
-                startActivity(i);
+                settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                settingIntent.putExtra("from_dialog", true);
+                startActivity(settingIntent);
                 EventLogger.getInstance(WarnDialogActivity.this).logEvent("电量低弹窗", "点击", "OK");
                 AnalyticsTracker.getInstance(WarnDialogActivity.this.getApplicationContext()).trackEvent("电量低弹窗", "点击", "OK");
                 WarnDialogActivity.this.finish();
