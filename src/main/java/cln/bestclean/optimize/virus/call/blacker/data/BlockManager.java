@@ -110,7 +110,7 @@ public class BlockManager {
 
     private void endCall() {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
             } else {
                 Method getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony");
