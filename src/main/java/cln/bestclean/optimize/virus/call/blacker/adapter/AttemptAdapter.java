@@ -29,7 +29,7 @@ public class AttemptAdapter extends BaseAdapter {
     private ArrayList<String> dates;
     private ArrayList<String> attempts;
     private final ArrayList<Integer> icons;
-    private final ArrayList<String> labels;
+    private final ArrayList<String> colorHexes;
 	LayoutInflater inflater;
 	private HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
 
@@ -53,14 +53,14 @@ public class AttemptAdapter extends BaseAdapter {
 		}
 	}
     
-    public AttemptAdapter(Context context, ArrayList<String> names, ArrayList<String> numbers ,ArrayList<String> dates,ArrayList<String> attempts,ArrayList<Integer>icons,ArrayList<String> labels) {
+    public AttemptAdapter(Context context, ArrayList<String> names, ArrayList<String> numbers ,ArrayList<String> dates,ArrayList<String> attempts,ArrayList<Integer>icons,ArrayList<String> colorHexes) {
         this.context = context;
         this.names = names;
         this.numbers = numbers;
         this.dates = dates;
         this.attempts = attempts;
         this.icons = icons;
-        this.labels = labels;
+        this.colorHexes = colorHexes;
     }
  
     @Override

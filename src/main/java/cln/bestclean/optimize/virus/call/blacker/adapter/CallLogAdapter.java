@@ -18,17 +18,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The ArrayAdapter is backed by names, which sets the row count. Numbers, dates and types are read
- * at the same position, so each needs at least as many entries as names.
+ * The ArrayAdapter is backed by names, which sets the row count. Numbers, call types and icons are
+ * read at the same position, so each needs at least as many entries as names.
  */
 public class CallLogAdapter extends ArrayAdapter<String> {
 	private Activity activity;
 	public ArrayList<String> names = new ArrayList<String>();
 	public ArrayList<String> numbers = new ArrayList<String>();
-	public ArrayList<String> dates = new ArrayList<String>();
+	public ArrayList<String> callTypes = new ArrayList<String>();
 	private HashMap<String, Bitmap> bitmapCache = new HashMap<>();
-	private final ArrayList<Integer> types;
-	private final ArrayList<String> icons;
+	private final ArrayList<Integer> icons;
+	private final ArrayList<String> colorHexes;
 	static class ViewHolder {
 		public ImageView headImage;
 		public TextView initial;
@@ -37,14 +37,14 @@ public class CallLogAdapter extends ArrayAdapter<String> {
 		public TextView type;
 	}
 	
-	public CallLogAdapter(Activity activity, ArrayList<String> names, ArrayList<String> numbers, ArrayList<String> dates,ArrayList<Integer>types,ArrayList<String> icons) {
+	public CallLogAdapter(Activity activity, ArrayList<String> names, ArrayList<String> numbers, ArrayList<String> callTypes,ArrayList<Integer>icons,ArrayList<String> colorHexes) {
 		super(activity, R.layout.activity_calllog_call, names);
 		this.activity = activity;
 		this.names = names;
 		this.numbers = numbers;
-		this.dates = dates;
-		this.types = types;
+		this.callTypes = callTypes;
 		this.icons = icons;
+		this.colorHexes = colorHexes;
 	}
 
 	@Override
@@ -71,14 +71,14 @@ public class CallLogAdapter extends ArrayAdapter<String> {
 
         viewHolder.name.setText(names.get(position));
         viewHolder.number.setText(numbers.get(position));
-        // The txtType view shows the entry from dates for this position.
-        viewHolder.type.setText(dates.get(position));
+        // The txtType view shows the entry from callTypes for this position.
+        viewHolder.type.setText(callTypes.get(position));
 		// The background is set before the letter, so an empty name, which throws at the letter,
 		// still gets its background; the letter a reused row showed is cleared. The stack trace is
 		// printed and the row is still returned.
 		try
 		{
-			viewHolder.initial.setBackgroundResource(types.get(position));
+			viewHolder.initial.setBackgroundResource(icons.get(position));
 			viewHolder.initial.setText(names.get(position).substring(0,1).toUpperCase());
 		}catch (Exception e)
 		{

@@ -27,7 +27,7 @@ public class ContactAdapter extends BaseAdapter
 	private ArrayList<String> names;
 	private final ArrayList<String> numbers;
 	private final ArrayList<Integer> icons;
-	private final ArrayList<String> labels;
+	private final ArrayList<String> colorHexes;
 	LayoutInflater inflater;
     private HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
 
@@ -47,13 +47,13 @@ public class ContactAdapter extends BaseAdapter
 		}
 	}
 
-	public ContactAdapter(Context context, ArrayList<String> names, ArrayList<String> numbers ,ArrayList<Integer>icons,ArrayList<String> labels)
+	public ContactAdapter(Context context, ArrayList<String> names, ArrayList<String> numbers ,ArrayList<Integer>icons,ArrayList<String> colorHexes)
 	{
 		this.context = context;
 		this.names = names;
 		this.numbers = numbers;
 		this.icons = icons;
-		this.labels = labels;
+		this.colorHexes = colorHexes;
 	}
 
 	@Override
