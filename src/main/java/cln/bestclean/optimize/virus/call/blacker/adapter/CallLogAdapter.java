@@ -137,11 +137,11 @@ public class CallLogAdapter extends ArrayAdapter<String> {
          */
         protected Bitmap loadBitmap(Void... params) {
             PhoneNumberFormatter.queryContact(activity, path);
-            String photoUri= PhoneNumberFormatter.getContactId(activity, path);
+            String contactId= PhoneNumberFormatter.getContactId(activity, path);
             Bitmap bitmap = null;
             if(PhoneNumberFormatter.contactExists(activity, path))
             {
-                bitmap = PhoneNumberFormatter.getContactPhoto(activity,Long.parseLong(photoUri));
+                bitmap = PhoneNumberFormatter.getContactPhoto(activity,Long.parseLong(contactId));
             }else
 
             {

@@ -160,11 +160,11 @@ public class ContactAdapter extends BaseAdapter
          */
         protected Bitmap loadBitmap(Void... params) {
             PhoneNumberFormatter.queryContact(context, path);
-            String photoUri= PhoneNumberFormatter.getContactId(context, path);
+            String contactId= PhoneNumberFormatter.getContactId(context, path);
             Bitmap bitmap = null;
             if(PhoneNumberFormatter.contactExists(context, path))
             {
-                bitmap = PhoneNumberFormatter.getContactPhoto(context,Long.parseLong(photoUri));
+                bitmap = PhoneNumberFormatter.getContactPhoto(context,Long.parseLong(contactId));
             }else
             {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_face);
