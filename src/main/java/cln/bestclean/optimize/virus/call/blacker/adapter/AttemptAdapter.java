@@ -126,17 +126,17 @@ public class AttemptAdapter extends BaseAdapter {
      * gets the default face. The view is tagged with its number, so a load that lands after the
      * row was reused for another number is cached but not shown.
      */
-    private void loadImage(ImageView iv, String loc)
+    private void loadImage(ImageView iv, String number)
     {
-        iv.setTag(loc);
-        if (loc != null && loc.length() > 0)
+        iv.setTag(number);
+        if (number != null && number.length() > 0)
         {
-            if(bitmapCache.containsKey(loc))
+            if(bitmapCache.containsKey(number))
             {
-                iv.setImageBitmap(bitmapCache.get(loc));
+                iv.setImageBitmap(bitmapCache.get(number));
             }else{
                 iv.setImageResource(R.drawable.ic_face);
-                ImageLoadTask loadTask = new ImageLoadTask(iv, loc);
+                ImageLoadTask loadTask = new ImageLoadTask(iv, number);
                 PhoneNumberFormatter.executeTask(loadTask, new Void[0]);
             }
         }else
@@ -148,11 +148,11 @@ public class AttemptAdapter extends BaseAdapter {
 
     class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         private ImageView imageView;
-        private  String path;
+        private  String number;
 
-        public ImageLoadTask(ImageView imageView, String path) {
+        public ImageLoadTask(ImageView imageView, String number) {
             this.imageView = imageView;
-            this.path = path;
+            this.number = number;
         }
 
         @Override
@@ -165,10 +165,10 @@ public class AttemptAdapter extends BaseAdapter {
          * using the id string parsed as a long. Otherwise the bundled default face is decoded.
          */
         protected Bitmap loadBitmap(Void... params) {
-            PhoneNumberFormatter.queryContact(context, path);
-            String contactId= PhoneNumberFormatter.getContactId(context, path);
+            PhoneNumberFormatter.queryContact(context, number);
+            String contactId= PhoneNumberFormatter.getContactId(context, number);
             Bitmap bitmap = null;
-            if(PhoneNumberFormatter.contactExists(context, path))
+            if(PhoneNumberFormatter.contactExists(context, number))
             {
                 bitmap = PhoneNumberFormatter.getContactPhoto(context,Long.parseLong(contactId));
             }else
@@ -200,8 +200,8 @@ public class AttemptAdapter extends BaseAdapter {
                 }
                 // The cache stores the scaled bitmap, so later rows for the same number skip both
                 // the lookup and the scaling.
-                bitmapCache.put(path, result);
-                if (path.equals(imageView.getTag())) {
+                bitmapCache.put(number, result);
+                if (number.equals(imageView.getTag())) {
                     imageView.setImageBitmap(result);
                 }
             }

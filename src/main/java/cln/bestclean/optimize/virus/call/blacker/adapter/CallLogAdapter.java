@@ -97,17 +97,17 @@ public class CallLogAdapter extends ArrayAdapter<String> {
      * immediately. The view is tagged with its number, so a load that lands after the row was
      * reused for another number is cached but not shown.
      */
-    private void loadImage(ImageView iv, String loc)
+    private void loadImage(ImageView iv, String number)
     {
-        iv.setTag(loc);
-        if (loc != null && loc.length() > 0)
+        iv.setTag(number);
+        if (number != null && number.length() > 0)
         {
-            if(bitmapCache.containsKey(loc))
+            if(bitmapCache.containsKey(number))
             {
-                iv.setImageBitmap(bitmapCache.get(loc));
+                iv.setImageBitmap(bitmapCache.get(number));
             }else{
                 iv.setImageResource(R.drawable.ic_face);
-                ImageLoadTask loadTask = new ImageLoadTask(iv, loc);
+                ImageLoadTask loadTask = new ImageLoadTask(iv, number);
                 PhoneNumberFormatter.executeTask(loadTask, new Void[0]);
             }
         }else
@@ -119,11 +119,11 @@ public class CallLogAdapter extends ArrayAdapter<String> {
 
     class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         private ImageView imageView;
-        private  String path;
+        private  String number;
 
-        public ImageLoadTask(ImageView imageView, String path) {
+        public ImageLoadTask(ImageView imageView, String number) {
             this.imageView = imageView;
-            this.path = path;
+            this.number = number;
         }
 
         @Override
@@ -136,10 +136,10 @@ public class CallLogAdapter extends ArrayAdapter<String> {
          * Otherwise the default face resource is decoded.
          */
         protected Bitmap loadBitmap(Void... params) {
-            PhoneNumberFormatter.queryContact(activity, path);
-            String contactId= PhoneNumberFormatter.getContactId(activity, path);
+            PhoneNumberFormatter.queryContact(activity, number);
+            String contactId= PhoneNumberFormatter.getContactId(activity, number);
             Bitmap bitmap = null;
-            if(PhoneNumberFormatter.contactExists(activity, path))
+            if(PhoneNumberFormatter.contactExists(activity, number))
             {
                 bitmap = PhoneNumberFormatter.getContactPhoto(activity,Long.parseLong(contactId));
             }else
@@ -167,8 +167,8 @@ public class CallLogAdapter extends ArrayAdapter<String> {
                 if (result != null && result.getWidth() > iv_w && result.getHeight() > iv_w) {
                     result = Bitmap.createScaledBitmap(result, iv_w, iv_w, true);
                 }
-                bitmapCache.put(path, result);
-                if (path.equals(imageView.getTag())) {
+                bitmapCache.put(number, result);
+                if (number.equals(imageView.getTag())) {
                     imageView.setImageBitmap(result);
                 }
             }

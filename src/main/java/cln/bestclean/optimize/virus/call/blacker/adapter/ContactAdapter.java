@@ -120,17 +120,17 @@ public class ContactAdapter extends BaseAdapter
      * background load, and null or empty numbers show the default face. The view is tagged with
      * its number, so a load that lands after the row was reused is cached but not shown.
      */
-    private void loadImage(ImageView iv, String loc)
+    private void loadImage(ImageView iv, String number)
     {
-        iv.setTag(loc);
-        if (loc != null && loc.length() > 0)
+        iv.setTag(number);
+        if (number != null && number.length() > 0)
         {
-            if(bitmapCache.containsKey(loc))
+            if(bitmapCache.containsKey(number))
             {
-                iv.setImageBitmap(bitmapCache.get(loc));
+                iv.setImageBitmap(bitmapCache.get(number));
             }else{
                 iv.setImageResource(R.drawable.ic_face);
-                ImageLoadTask loadTask = new ImageLoadTask(iv, loc);
+                ImageLoadTask loadTask = new ImageLoadTask(iv, number);
                 PhoneNumberFormatter.executeTask(loadTask, new Void[0]);
             }
         }else
@@ -142,11 +142,11 @@ public class ContactAdapter extends BaseAdapter
 
     class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         private ImageView imageView;
-        private  String path;
+        private  String number;
 
-        public ImageLoadTask(ImageView imageView, String path) {
+        public ImageLoadTask(ImageView imageView, String number) {
             this.imageView = imageView;
-            this.path = path;
+            this.number = number;
         }
 
         @Override
@@ -159,10 +159,10 @@ public class ContactAdapter extends BaseAdapter
          * decodes the default face when no contact matches.
          */
         protected Bitmap loadBitmap(Void... params) {
-            PhoneNumberFormatter.queryContact(context, path);
-            String contactId= PhoneNumberFormatter.getContactId(context, path);
+            PhoneNumberFormatter.queryContact(context, number);
+            String contactId= PhoneNumberFormatter.getContactId(context, number);
             Bitmap bitmap = null;
-            if(PhoneNumberFormatter.contactExists(context, path))
+            if(PhoneNumberFormatter.contactExists(context, number))
             {
                 bitmap = PhoneNumberFormatter.getContactPhoto(context,Long.parseLong(contactId));
             }else
@@ -192,8 +192,8 @@ public class ContactAdapter extends BaseAdapter
                 if (result.getWidth() > iv_w && result.getHeight() > iv_w) {
                     result = Bitmap.createScaledBitmap(result, iv_w, iv_w, true);
                 }
-                bitmapCache.put(path, result);
-                if (path.equals(imageView.getTag())) {
+                bitmapCache.put(number, result);
+                if (number.equals(imageView.getTag())) {
                     imageView.setImageBitmap(result);
                 }
             }
