@@ -159,7 +159,7 @@ public class CallLogActivity extends UnLockActivity {
         Cursor callCursor = resolver.query(CallLog.Calls.CONTENT_URI,
                 null, null, null, null);
 
-        String strName = String.valueOf(callCursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
+        int strName = callCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
         int strNumber = callCursor.getColumnIndex(CallLog.Calls.NUMBER);
         int strDate = callCursor.getColumnIndex(CallLog.Calls.DATE);
         int strType = callCursor.getColumnIndex(CallLog.Calls.TYPE);
@@ -167,7 +167,7 @@ public class CallLogActivity extends UnLockActivity {
         // Rows are read in the provider's order, newest first. The size check lets in at most 31
         // distinct numbers.
         while (callCursor.moveToNext() && numbers.size() <= 30) {
-            String name = callCursor.getString(Integer.parseInt(strName));
+            String name = callCursor.getString(strName);
             if (name == null) {
                 name = "Unknown";
             }
