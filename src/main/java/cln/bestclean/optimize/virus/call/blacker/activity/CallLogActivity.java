@@ -159,22 +159,22 @@ public class CallLogActivity extends UnLockActivity {
         Cursor callCursor = resolver.query(CallLog.Calls.CONTENT_URI,
                 null, null, null, null);
 
-        int strName = callCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
-        int strNumber = callCursor.getColumnIndex(CallLog.Calls.NUMBER);
-        int strDate = callCursor.getColumnIndex(CallLog.Calls.DATE);
-        int strType = callCursor.getColumnIndex(CallLog.Calls.TYPE);
+        int nameColumn = callCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
+        int numberColumn = callCursor.getColumnIndex(CallLog.Calls.NUMBER);
+        int dateColumn = callCursor.getColumnIndex(CallLog.Calls.DATE);
+        int typeColumn = callCursor.getColumnIndex(CallLog.Calls.TYPE);
 
         // Rows are read in the provider's order, newest first. The size check lets in at most 31
         // distinct numbers.
         while (callCursor.moveToNext() && numbers.size() <= 30) {
-            String name = callCursor.getString(strName);
+            String name = callCursor.getString(nameColumn);
             if (name == null) {
                 name = "Unknown";
             }
-            String number = callCursor.getString(strNumber);
-            String date = callCursor.getString(strDate);
-            String type = callCursor.getString(strType);
-            Date dateString = new Date(Long.valueOf(date));
+            String number = callCursor.getString(numberColumn);
+            String date = callCursor.getString(dateColumn);
+            String type = callCursor.getString(typeColumn);
+            Date callDate = new Date(Long.valueOf(date));
             // Stays null for any type other than outgoing, incoming or missed.
             String callType = null;
             switch (Integer.parseInt(type)) {
