@@ -137,7 +137,7 @@ public class CallDetectService extends Service {
             // finishing.
             blockManager.detach();
         }
-        catch (Exception c){
+        catch (Exception e){
 
         }
     }
