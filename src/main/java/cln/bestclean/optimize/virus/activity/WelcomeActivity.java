@@ -49,7 +49,7 @@ public class WelcomeActivity extends UnLockActivity {
     startTime = System.currentTimeMillis();
     handler.sendEmptyMessageDelayed(1000, 1000);
     a_2.a(getApplicationContext()).o();
-    cln.bestclean.optimize.virus.startup.AnalyticsTracker.getInstance(getApplicationContext()).logEvent("屏幕浏览", "欢迎页面");
+    AnalyticsTracker.getInstance(getApplicationContext()).logEvent("屏幕浏览", "欢迎页面");
   }
 
   @Override

@@ -40,16 +40,16 @@ public class NotificationHelper {
         // Levels 1–20, 21–40, 41–60, 61–80 and 81–100 each pick one icon. A level of 0, or
         // anything outside 1–100, leaves the layout's default image on remote_iv3.
         if (battery_level <= 20 && battery_level >= 1) {
-            contentView.setImageViewResource(R.id.remote_iv3, cln.bestclean.optimize.virus.R.drawable.battery_cx_20);
+            contentView.setImageViewResource(R.id.remote_iv3, R.drawable.battery_cx_20);
 
         } else if (battery_level <= 40 && battery_level > 20) {
-            contentView.setImageViewResource(R.id.remote_iv3, cln.bestclean.optimize.virus.R.drawable.battery_cx_40);
+            contentView.setImageViewResource(R.id.remote_iv3, R.drawable.battery_cx_40);
         } else if (battery_level <= 60 && battery_level > 40) {
-            contentView.setImageViewResource(R.id.remote_iv3, cln.bestclean.optimize.virus.R.drawable.battery_cx_60);
+            contentView.setImageViewResource(R.id.remote_iv3, R.drawable.battery_cx_60);
         } else if (battery_level <= 80 && battery_level > 60) {
-            contentView.setImageViewResource(R.id.remote_iv3, cln.bestclean.optimize.virus.R.drawable.battery_cx_80);
+            contentView.setImageViewResource(R.id.remote_iv3, R.drawable.battery_cx_80);
         } else if (battery_level <= 100 && battery_level > 80) {
-            contentView.setImageViewResource(R.id.remote_iv3, cln.bestclean.optimize.virus.R.drawable.battery_cx_100);
+            contentView.setImageViewResource(R.id.remote_iv3, R.drawable.battery_cx_100);
         }
 
         contentView.setImageViewBitmap(R.id.remote_iv1, bitmap);
@@ -82,7 +82,7 @@ public class NotificationHelper {
         contentView.setOnClickPendingIntent(R.id.remote_iv3, pendingIntent3);
 
         builder.setPriority(Notification.PRIORITY_MAX);
-        builder.setSmallIcon(cln.bestclean.optimize.virus.R.drawable.san_cx);
+        builder.setSmallIcon(R.drawable.san_cx);
         builder.setContent(contentView);
 
         Notification notification = builder.build();

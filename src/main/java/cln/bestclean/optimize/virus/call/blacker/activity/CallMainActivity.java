@@ -277,7 +277,7 @@ public class CallMainActivity extends cln.bestclean.optimize.virus.call.blacker.
     public void calllog(View v) {
         fabMenu.close(true);
         refresh();
-        startActivity(new Intent(this, cln.bestclean.optimize.virus.call.blacker.activity.CallLogActivity.class));
+        startActivity(new Intent(this, CallLogActivity.class));
     }
 
     //contacts(View v) - Will read contact details from users phone.

@@ -81,10 +81,10 @@ public class TabFragment extends Fragment {
             Fragment fragment = null;
             switch (position) {
                 case 0:
-                    fragment = new cln.bestclean.optimize.virus.call.blacker.fragment.PrimaryFragment();
+                    fragment = new PrimaryFragment();
                     break;
                 case 1:
-                    fragment = new cln.bestclean.optimize.virus.call.blacker.fragment.SocialFragment();
+                    fragment = new SocialFragment();
                     break;
             }
             return fragment;
