@@ -55,7 +55,6 @@ public class CallDetectService extends Service {
     public void onCreate() {
         super.onCreate();
         blockManager = new BlockManager(this);
-        blockManager = new BlockManager(this);
         // The manager is given these exact list objects; readContacts clears and refills them in
         // place, so the manager always sees the latest contents.
         blockManager.attach(blockListDb, callLogDb, numbers, normalizedNumbers);
